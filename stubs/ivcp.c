@@ -2,17 +2,110 @@
  * Stand-in for the IVCP device and its C library (see ivcp.h). A watcher thread runs from
  * init to deinit and looks at the device inputs every 50 ms to raise the device's events.
  */
+#define _GNU_SOURCE
 #include <stdio.h>
 #include <string.h>
+#include <time.h>
 
 #include "device.h"
 #include "ivcp.h"
 
+/* What the device has */
+#define EVENT_TYPES 8
+#define SHUTDOWN_MASKS 8
+#define CONTROL_TYPES 16
+#define POWER_IDS 8
+#define SIMS 2
+#define REARVIEWS 2
+#define COMPORT_MODES 3
+#define AUDIO_INPUTS 2
+#define AUDIO_TYPES 4
+#define LVP_MIN 9.0f
+#define LVP_MAX 16.0f
+#define LVP_DEFAULT 11.0f
+#define IGNITION_LOG_SIZE 64
+
+#define IN_RANGE(v, n) ((v) >= 0 && (v) < (n))
+#define OUT(p, v) do { if (!(p)) return IVCP_BAD_ARG; *(p) = (v); } while (0)
+/* A getter of expr, a setter of a field of the settings, an enable/disable pair with its status */
+#define GETTER(fn, type, expr) int fn(type *v) { OUT(v, expr); return 0; }
+#define SETTER(fn, type, field) int fn(type v) { cur.field = v; return 0; }
+#define SETTING(get, set, type, field) GETTER(get, type, cur.field) SETTER(set, type, field)
+#define SWITCH(on, off, status, field) \
+	int on(void) { cur.field = true; return 0; } \
+	int off(void) { cur.field = false; return 0; } \
+	GETTER(status, bool, cur.field)
+/* A setting per id of n; an id the device lacks is refused */
+#define INDEXED(get, set, type, field, n) \
+	int get(int id, type *v) { if (!IN_RANGE(id, n)) return IVCP_BAD_ARG; OUT(v, cur.field[id]); return 0; } \
+	int set(int id, type v) { if (!IN_RANGE(id, n)) return IVCP_BAD_ARG; cur.field[id] = v; return 0; }
+/* A setting whose value is an id of n */
+#define CHOICE(get, set, field, n) \
+	GETTER(get, int, cur.field) \
+	int set(int v) { if (!IN_RANGE(v, n)) return IVCP_BAD_ARG; cur.field = v; return 0; }
+
+/* The settings that save_default and load_default copy */
+struct settings {
+	int event_delay[EVENT_TYPES];
+	uint8_t power_mode;
+	bool alive_mode, at_mode, ignition_wakeup;
+	bool lvp_preboot, lvp_postboot;
+	float lvp_preboot_threshold, lvp_postboot_threshold;
+	bool shutdown_mask[SHUTDOWN_MASKS];
+	bool force_shutdown;
+	int force_shutdown_delay;
+	bool alarm_wakeup;
+	struct ivcp_wakeup_time wakeup_time;
+	int wakeup_mode;
+	int watchdog_time;
+	bool power[POWER_IDS];
+	bool wwan_wakeup, auto_rearview, comport_termination, gps_lna, can_termination;
+	int sim, rearview, comport_mode, audio_input;
+	bool audio[AUDIO_TYPES];
+};
+
+static struct settings cur = {
+	.lvp_preboot_threshold = LVP_DEFAULT, .lvp_postboot_threshold = LVP_DEFAULT, .watchdog_time = 60,
+};
+static struct settings defaults = {
+	.lvp_preboot_threshold = LVP_DEFAULT, .lvp_postboot_threshold = LVP_DEFAULT, .watchdog_time = 60,
+};
+
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static bool debug;
 
+/* The ignition log, kept by the watcher; its clock is the system clock plus log_offset */
+static struct {
+	int64_t ms;
+	int type;
+} ignition_log[IGNITION_LOG_SIZE];
+static int log_count;
+static int64_t log_offset;
+static bool ignition;
+
+static int64_t now_ms(void)
+{
+	struct timespec ts;
+
+	clock_gettime(CLOCK_REALTIME, &ts);
+	return (int64_t)ts.tv_sec * 1000 + ts.tv_nsec / 1000000;
+}
+
 static void look(void)
 {
+	bool on = device_input("ignition") != 0;
+
+	pthread_mutex_lock(&lock);
+	if (on != ignition) {
+		ignition = on;
+		if (log_count == IGNITION_LOG_SIZE)
+			memmove(ignition_log, ignition_log + 1, sizeof ignition_log[0] * --log_count);
+		ignition_log[log_count].ms = now_ms() + log_offset;
+		ignition_log[log_count++].type = on;
+		if (debug)
+			fprintf(stderr, "ivcp: ignition %s\n", on ? "on" : "off");
+	}
+	pthread_mutex_unlock(&lock);
 }
 
 static struct device_watcher watcher = { look, 0, PTHREAD_MUTEX_INITIALIZER, false };
@@ -27,6 +120,9 @@ int ivcp_init(void)
 {
 	if (debug)
 		fprintf(stderr, "ivcp: init\n");
+	pthread_mutex_lock(&lock);
+	ignition = device_input("ignition") != 0;
+	pthread_mutex_unlock(&lock);
 	return device_watch_start(&watcher) == 0 ? 0 : IVCP_BAD_ARG;
 }
 
@@ -55,3 +151,254 @@ int ivcp_get_device_serial_number(char *serial_num)
 	strcpy(serial_num, "MRM0000001");
 	return 0;
 }
+
+/* Firmware */
+int ivcp_firmware_get_version(char *version)
+{
+	strcpy(version, "FW 1.2.3");
+	return 0;
+}
+
+int ivcp_firmware_get_bootloader_version(char *version)
+{
+	strcpy(version, "BL 1.0.1");
+	return 0;
+}
+
+int ivcp_firmware_load_default(void)
+{
+	cur = defaults;
+	return 0;
+}
+
+int ivcp_firmware_save_default(void)
+{
+	defaults = cur;
+	return 0;
+}
+
+/* Power management */
+int ivcp_pm_power_off(void)
+{
+	fprintf(stderr, "ivcp: power off\n");
+	return 0;
+}
+
+GETTER(ivcp_pm_get_ignition_status, bool, device_input("ignition") != 0)
+GETTER(ivcp_pm_get_power_status, bool, device_input("power") != 0)
+GETTER(ivcp_pm_get_voltage, float, (float)device_input("voltage"))
+GETTER(ivcp_pm_get_last_wakeup_source, int, (int)device_input("wakeup_source"))
+INDEXED(ivcp_pm_get_event_delay, ivcp_pm_set_event_delay, int, event_delay, EVENT_TYPES)
+SETTING(ivcp_pm_get_power_mode, ivcp_pm_set_power_mode, uint8_t, power_mode)
+SETTING(ivcp_pm_get_alive_mode, ivcp_pm_set_alive_mode, bool, alive_mode)
+SETTING(ivcp_pm_get_at_mode, ivcp_pm_set_at_mode, bool, at_mode)
+SWITCH(ivcp_pm_ignition_wakeup_enable, ivcp_pm_ignition_wakeup_disable, ivcp_pm_get_ignition_wakeup_status, ignition_wakeup)
+
+int ivcp_pm_get_lvp_range(float *min, float *max, float *def)
+{
+	OUT(min, LVP_MIN);
+	OUT(max, LVP_MAX);
+	OUT(def, LVP_DEFAULT);
+	return 0;
+}
+
+int ivcp_pm_reset_lvp_threshold(void)
+{
+	cur.lvp_preboot_threshold = cur.lvp_postboot_threshold = LVP_DEFAULT;
+	return 0;
+}
+
+SWITCH(ivcp_pm_lvp_preboot_enable, ivcp_pm_lvp_preboot_disable, ivcp_pm_lvp_preboot_get_status, lvp_preboot)
+SWITCH(ivcp_pm_lvp_postboot_enable, ivcp_pm_lvp_postboot_disable, ivcp_pm_lvp_postboot_get_status, lvp_postboot)
+GETTER(ivcp_pm_get_lvp_preboot_threshold, float, cur.lvp_preboot_threshold)
+GETTER(ivcp_pm_get_lvp_postboot_threshold, float, cur.lvp_postboot_threshold)
+
+static int set_lvp(float *threshold, float voltage)
+{
+	if (!(voltage >= LVP_MIN && voltage <= LVP_MAX))
+		return IVCP_BAD_ARG;
+	*threshold = voltage;
+	return 0;
+}
+
+int ivcp_pm_set_lvp_preboot_threshold(float voltage)
+{
+	return set_lvp(&cur.lvp_preboot_threshold, voltage);
+}
+
+int ivcp_pm_set_lvp_postboot_threshold(float voltage)
+{
+	return set_lvp(&cur.lvp_postboot_threshold, voltage);
+}
+
+INDEXED(ivcp_pm_get_shutdown_mask, ivcp_pm_set_shutdown_mask, bool, shutdown_mask, SHUTDOWN_MASKS)
+SWITCH(ivcp_pm_force_shutdown_enable, ivcp_pm_force_shutdown_disable, ivcp_pm_get_force_shutdown_status, force_shutdown)
+SETTING(ivcp_pm_get_force_shutdown_delay, ivcp_pm_set_force_shutdown_delay, int, force_shutdown_delay)
+
+int ivcp_pm_init_ignition_log_time(int64_t ms)
+{
+	pthread_mutex_lock(&lock);
+	log_offset = ms - now_ms();
+	pthread_mutex_unlock(&lock);
+	return 0;
+}
+
+int ivcp_pm_read_ignition_log(int size, int64_t *timestamp, int *event_type, int *return_number)
+{
+	int i;
+
+	if (size < 0 || !timestamp || !event_type || !return_number)
+		return IVCP_BAD_ARG;
+	pthread_mutex_lock(&lock);
+	for (i = 0; i < size && i < log_count; i++) {
+		timestamp[i] = ignition_log[i].ms;
+		event_type[i] = ignition_log[i].type;
+	}
+	pthread_mutex_unlock(&lock);
+	*return_number = i;
+	return 0;
+}
+
+int ivcp_pm_clear_ignition_log(void)
+{
+	pthread_mutex_lock(&lock);
+	log_count = 0;
+	pthread_mutex_unlock(&lock);
+	return 0;
+}
+
+/* RTC alarm wake-up: the device clock is the system clock plus clock_offset */
+static time_t clock_offset;
+
+SWITCH(ivcp_alarm_wakeup_enable, ivcp_alarm_wakeup_disable, ivcp_alarm_get_wakeup_status, alarm_wakeup)
+
+int ivcp_alarm_get_real_time(struct ivcp_real_time *rt)
+{
+	time_t t = time(NULL) + clock_offset;
+	struct tm tm;
+
+	if (!rt)
+		return IVCP_BAD_ARG;
+	gmtime_r(&t, &tm);
+	*rt = (struct ivcp_real_time){ tm.tm_year + 1900, tm.tm_mon + 1, tm.tm_mday, tm.tm_hour, tm.tm_min, tm.tm_sec };
+	return 0;
+}
+
+int ivcp_alarm_set_real_time(const struct ivcp_real_time *rt)
+{
+	struct tm tm = { 0 };
+
+	if (!rt || rt->year < 1970 || !IN_RANGE(rt->month - 1, 12) || !IN_RANGE(rt->day - 1, 31) ||
+			!IN_RANGE(rt->hour, 24) || !IN_RANGE(rt->minute, 60) || !IN_RANGE(rt->second, 60))
+		return IVCP_BAD_ARG;
+	tm.tm_year = rt->year - 1900;
+	tm.tm_mon = rt->month - 1;
+	tm.tm_mday = rt->day;
+	tm.tm_hour = rt->hour;
+	tm.tm_min = rt->minute;
+	tm.tm_sec = rt->second;
+	clock_offset = timegm(&tm) - time(NULL);
+	return 0;
+}
+
+GETTER(ivcp_alarm_get_wakeup_time, struct ivcp_wakeup_time, cur.wakeup_time)
+
+int ivcp_alarm_set_wakeup_time(const struct ivcp_wakeup_time *wakeup_time)
+{
+	if (!wakeup_time)
+		return IVCP_BAD_ARG;
+	cur.wakeup_time = *wakeup_time;
+	return 0;
+}
+
+SETTING(ivcp_alarm_get_wakeup_mode, ivcp_alarm_set_wakeup_mode, int, wakeup_mode)
+
+/* Watchdog: counts down from enable or the last trigger */
+static bool watchdog_on;
+static time_t watchdog_start;
+
+static time_t monotonic(void)
+{
+	struct timespec ts;
+
+	clock_gettime(CLOCK_MONOTONIC, &ts);
+	return ts.tv_sec;
+}
+
+int ivcp_watchdog_enable(void)
+{
+	watchdog_on = true;
+	watchdog_start = monotonic();
+	return 0;
+}
+
+int ivcp_watchdog_disable(void)
+{
+	watchdog_on = false;
+	return 0;
+}
+
+SETTING(ivcp_watchdog_get_time, ivcp_watchdog_set_time, int, watchdog_time)
+
+int ivcp_watchdog_get_current_time(int *second)
+{
+	int left = cur.watchdog_time - (watchdog_on ? (int)(monotonic() - watchdog_start) : 0);
+
+	OUT(second, left > 0 ? left : 0);
+	return 0;
+}
+
+int ivcp_watchdog_trigger(void)
+{
+	watchdog_start = monotonic();
+	return 0;
+}
+
+/* Peripherals */
+static int ivcp_peripheral_set_power(int power_id, bool status);
+
+int ivcp_peripheral_control_available(int control_type, bool *supported)
+{
+	if (!IN_RANGE(control_type, CONTROL_TYPES))
+		return IVCP_BAD_ARG;
+	OUT(supported, true);
+	return 0;
+}
+
+int ivcp_peripheral_power_on(int power_id)
+{
+	return ivcp_peripheral_set_power(power_id, true);
+}
+
+int ivcp_peripheral_power_off(int power_id)
+{
+	return ivcp_peripheral_set_power(power_id, false);
+}
+
+INDEXED(ivcp_peripheral_get_power_status, ivcp_peripheral_set_power, bool, power, POWER_IDS)
+SWITCH(ivcp_peripheral_wwan_wakeup_enable, ivcp_peripheral_wwan_wakeup_disable, ivcp_peripheral_get_wwan_wakeup_status, wwan_wakeup)
+CHOICE(ivcp_peripheral_get_sim, ivcp_peripheral_set_sim, sim, SIMS)
+SWITCH(ivcp_peripheral_auto_rearview_enable, ivcp_peripheral_auto_rearview_disable, ivcp_peripheral_get_auto_rearview_status, auto_rearview)
+CHOICE(ivcp_peripheral_get_rearview, ivcp_peripheral_set_rearview, rearview, REARVIEWS)
+
+int ivcp_peripheral_get_comport_mode(int *mode, bool *termination)
+{
+	OUT(mode, cur.comport_mode);
+	OUT(termination, cur.comport_termination);
+	return 0;
+}
+
+int ivcp_peripheral_set_comport_mode(int mode, bool termination)
+{
+	if (!IN_RANGE(mode, COMPORT_MODES))
+		return IVCP_BAD_ARG;
+	cur.comport_mode = mode;
+	cur.comport_termination = termination;
+	return 0;
+}
+
+CHOICE(ivcp_peripheral_get_audio_input, ivcp_peripheral_set_audio_input, audio_input, AUDIO_INPUTS)
+GETTER(ivcp_peripheral_get_gps_antenna_status, uint8_t, (uint8_t)device_input("gps_antenna"))
+SWITCH(ivcp_peripheral_gps_lna_enable, ivcp_peripheral_gps_lna_disable, ivcp_peripheral_get_gps_lna_status, gps_lna)
+SWITCH(ivcp_peripheral_can_termination_enable, ivcp_peripheral_can_termination_disable, ivcp_peripheral_get_can_termination_status, can_termination)
+INDEXED(ivcp_peripheral_get_audio, ivcp_peripheral_set_audio, bool, audio, AUDIO_TYPES)

@@ -12,3 +12,196 @@ CALL0(ivcpDeinitNative, ivcp_deinit)
 STR(ivcpGetVersionNative, ivcp_get_version)
 STR(ivcpGetPlatformNameNative, ivcp_get_platform_name)
 STR(ivcpGetDeviceSerialNumberNative, ivcp_get_device_serial_number)
+
+/* Firmware */
+STR(ivcpFirmwareGetVersionNative, ivcp_firmware_get_version)
+STR(ivcpFirmwareGetBootloaderVersionNative, ivcp_firmware_get_bootloader_version)
+CALL0(ivcpFirmwareLoadDefaultNative, ivcp_firmware_load_default)
+CALL0(ivcpFirmwareSaveDefaultNative, ivcp_firmware_save_default)
+
+/* Power management */
+CALL0(ivcpPmPowerOffNative, ivcp_pm_power_off)
+GETZ(ivcpPmGetIgnitionStatusNative, ivcp_pm_get_ignition_status)
+GETZ(ivcpPmGetPowerStatusNative, ivcp_pm_get_power_status)
+GETF(ivcpPmGetVoltageNative, ivcp_pm_get_voltage)
+GETX(ivcpPmGetEventDelayNative, ivcp_pm_get_event_delay, int, Int, jint)
+SETX(ivcpPmSetEventDelayNative, ivcp_pm_set_event_delay, jint)
+SET1(ivcpPmSetPowerModeNative, ivcp_pm_set_power_mode, jbyte)
+GETB(ivcpPmGetPowerModeNative, ivcp_pm_get_power_mode)
+GETZ(ivcpPmGetAliveModeNative, ivcp_pm_get_alive_mode)
+SET1(ivcpPmSetAliveModeNative, ivcp_pm_set_alive_mode, jboolean)
+GETZ(ivcpPmGetATModeNative, ivcp_pm_get_at_mode)
+SET1(ivcpPmSetATModeNative, ivcp_pm_set_at_mode, jboolean)
+GETI(ivcpPmGetLastWakeupSourceNative, ivcp_pm_get_last_wakeup_source)
+CALL0(ivcpPmIgnitionWakeupEnableNative, ivcp_pm_ignition_wakeup_enable)
+CALL0(ivcpPmIgnitionWakeupDisableNative, ivcp_pm_ignition_wakeup_disable)
+GETZ(ivcpPmGetIgnitionWakeupStatusNative, ivcp_pm_get_ignition_wakeup_status)
+CALL0(ivcpPmResetLvpThresholdNative, ivcp_pm_reset_lvp_threshold)
+GETZ(ivcpPmLVPPrebootGetStatusNative, ivcp_pm_lvp_preboot_get_status)
+CALL0(ivcpPmLVPPrebootEnableNative, ivcp_pm_lvp_preboot_enable)
+CALL0(ivcpPmLVPPrebootDisableNative, ivcp_pm_lvp_preboot_disable)
+GETZ(ivcpPmLVPPostbootGetStatusNative, ivcp_pm_lvp_postboot_get_status)
+CALL0(ivcpPmLVPPostbootEnableNative, ivcp_pm_lvp_postboot_enable)
+CALL0(ivcpPmLVPPostbootDisableNative, ivcp_pm_lvp_postboot_disable)
+GETF(ivcpPmGetLVPPrebootThresholdNative, ivcp_pm_get_lvp_preboot_threshold)
+SET1(ivcpPmSetLVPPrebootThresholdNative, ivcp_pm_set_lvp_preboot_threshold, jfloat)
+GETF(ivcpPmGetLVPPostbootThresholdNative, ivcp_pm_get_lvp_postboot_threshold)
+SET1(ivcpPmSetLVPPostbootThresholdNative, ivcp_pm_set_lvp_postboot_threshold, jfloat)
+GETX(ivcpPmGetShutdownMaskNative, ivcp_pm_get_shutdown_mask, bool, Boolean, jboolean)
+SETX(ivcpPmSetShutdownMaskNative, ivcp_pm_set_shutdown_mask, jboolean)
+CALL0(ivcpPmForceShutdownEnableNative, ivcp_pm_force_shutdown_enable)
+CALL0(ivcpPmForceShutdownDisableNative, ivcp_pm_force_shutdown_disable)
+GETZ(ivcpPmGetForceShutdownStatusNative, ivcp_pm_get_force_shutdown_status)
+GETI(ivcpPmGetForceShutdownDelayNative, ivcp_pm_get_force_shutdown_delay)
+SET1(ivcpPmSetForceShutdownDelayNative, ivcp_pm_set_force_shutdown_delay, jint)
+CALL0(ivcpPmClearIgnitionLogDelayNative, ivcp_pm_clear_ignition_log)
+
+JNI(ivcpPmGetLvpRangeNative, jfloatArray min, jfloatArray max, jfloatArray def)
+{
+	float v[3];
+	int ret = min && max && def ? ivcp_pm_get_lvp_range(&v[0], &v[1], &v[2]) : BAD_ARG;
+
+	if (ret == 0) {
+		(*env)->SetFloatArrayRegion(env, min, 0, 1, &v[0]);
+		(*env)->SetFloatArrayRegion(env, max, 0, 1, &v[1]);
+		(*env)->SetFloatArrayRegion(env, def, 0, 1, &v[2]);
+	}
+	return ret;
+}
+
+JNI(ivcpPmInitIgnitionLogNative, jobject ts)
+{
+	jmethodID get_time;
+
+	if (!ts)
+		return BAD_ARG;
+	get_time = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, ts), "getTime", "()J");
+	return ivcp_pm_init_ignition_log_time((*env)->CallLongMethod(env, ts, get_time));
+}
+
+JNI(ivcpPmReadIgnitionLogNative, jint size, jlongArray timestamp, jintArray event_type, jintArray return_number)
+{
+	int ret, n = 0;
+
+	if (!timestamp || !event_type || !return_number || size < 0)
+		return BAD_ARG;
+	if (size > (*env)->GetArrayLength(env, timestamp))
+		size = (*env)->GetArrayLength(env, timestamp);
+	if (size > (*env)->GetArrayLength(env, event_type))
+		size = (*env)->GetArrayLength(env, event_type);
+	{
+		int64_t ts[size ? size : 1];
+		int types[size ? size : 1];
+
+		ret = ivcp_pm_read_ignition_log(size, ts, types, &n);
+		if (ret == 0) {
+			for (int i = 0; i < n; i++)
+				(*env)->SetLongArrayRegion(env, timestamp, i, 1, &(jlong){ ts[i] });
+			(*env)->SetIntArrayRegion(env, event_type, 0, n, types);
+			(*env)->SetIntArrayRegion(env, return_number, 0, 1, &n);
+		}
+	}
+	return ret;
+}
+
+/* RTC alarm wake-up */
+GETZ(ivcpAlarmGetWakeupStatusNative, ivcp_alarm_get_wakeup_status)
+CALL0(ivcpAlarmWakeupEnableNative, ivcp_alarm_wakeup_enable)
+CALL0(ivcpAlarmWakeupDisableNative, ivcp_alarm_wakeup_disable)
+GETI(ivcpAlarmGetWakeupModeNative, ivcp_alarm_get_wakeup_mode)
+SET1(ivcpAlarSetWakeupModeNative, ivcp_alarm_set_wakeup_mode, jint)
+
+JNI(ivcpAlarmGetRealTimeNative, jobject o)
+{
+	struct ivcp_real_time t;
+	int ret = o ? ivcp_alarm_get_real_time(&t) : BAD_ARG;
+
+	if (ret == 0) {
+		SET_INT(o, "year", t.year);
+		SET_INT(o, "month", t.month);
+		SET_INT(o, "day", t.day);
+		SET_INT(o, "hour", t.hour);
+		SET_INT(o, "minute", t.minute);
+		SET_INT(o, "second", t.second);
+	}
+	return ret;
+}
+
+JNI(ivcpAlarmSetRealTimeNative, jobject o)
+{
+	if (!o)
+		return BAD_ARG;
+	return ivcp_alarm_set_real_time(&(struct ivcp_real_time){ GET_INT(o, "year"), GET_INT(o, "month"),
+		GET_INT(o, "day"), GET_INT(o, "hour"), GET_INT(o, "minute"), GET_INT(o, "second") });
+}
+
+JNI(ivcpAlarmGetWakeupTimeNative, jobject o)
+{
+	struct ivcp_wakeup_time t;
+	int ret = o ? ivcp_alarm_get_wakeup_time(&t) : BAD_ARG;
+
+	if (ret == 0) {
+		SET_INT(o, "day", t.day);
+		SET_INT(o, "hour", t.hour);
+		SET_INT(o, "minute", t.minute);
+		SET_INT(o, "second", t.second);
+	}
+	return ret;
+}
+
+JNI(ivcpAlarmSetWakeupTimeNative, jobject o)
+{
+	if (!o)
+		return BAD_ARG;
+	return ivcp_alarm_set_wakeup_time(&(struct ivcp_wakeup_time){ GET_INT(o, "day"), GET_INT(o, "hour"),
+		GET_INT(o, "minute"), GET_INT(o, "second") });
+}
+
+/* Watchdog */
+CALL0(ivcpWatchdogEnableNative, ivcp_watchdog_enable)
+CALL0(ivcpWatchdogDisableNative, ivcp_watchdog_disable)
+GETI(ivcpWatchdogGetTimeNative, ivcp_watchdog_get_time)
+SET1(ivcpWatchdogSetTimeNative, ivcp_watchdog_set_time, jint)
+GETI(ivcpWatchdogGetCurrentTimeNative, ivcp_watchdog_get_current_time)
+CALL0(ivcpWatchdogTriggerNative, ivcp_watchdog_trigger)
+
+/* Peripherals */
+GETX(ivcpPeripheralControlAvailableNative, ivcp_peripheral_control_available, bool, Boolean, jboolean)
+SET1(ivcpPeripheralPowerOnNative, ivcp_peripheral_power_on, jint)
+SET1(ivcpPeripheralPowerOffNative, ivcp_peripheral_power_off, jint)
+GETX(ivcpPeripheralGetPowerStatusNative, ivcp_peripheral_get_power_status, bool, Boolean, jboolean)
+CALL0(ivcpPeripheralWwanWakeupEnableNative, ivcp_peripheral_wwan_wakeup_enable)
+CALL0(ivcpPeripheralWwanWakeupDisableNative, ivcp_peripheral_wwan_wakeup_disable)
+GETZ(ivcpPeripheralGetWwanWakeupStatusNative, ivcp_peripheral_get_wwan_wakeup_status)
+GETI(ivcpPeripheralGetSimNative, ivcp_peripheral_get_sim)
+SET1(ivcpPeripheralSetSimNative, ivcp_peripheral_set_sim, jint)
+CALL0(ivcpPeripheralAutoRearviewEnableNative, ivcp_peripheral_auto_rearview_enable)
+CALL0(ivcpPeripheralAutoRearviewDisableNative, ivcp_peripheral_auto_rearview_disable)
+GETZ(ivcpPeripheralGetAutoRearviewStatusNative, ivcp_peripheral_get_auto_rearview_status)
+GETI(ivcpPeripheralGetRearViewNative, ivcp_peripheral_get_rearview)
+SET1(ivcpPeripheralSetRearViewNative, ivcp_peripheral_set_rearview, jint)
+SETX(ivcpPeripheralSetComportModeNative, ivcp_peripheral_set_comport_mode, jboolean)
+GETI(ivcpPeripheralGetAudioInputNative, ivcp_peripheral_get_audio_input)
+SET1(ivcpPeripheralSetAudioInputNative, ivcp_peripheral_set_audio_input, jint)
+GETB(ivcpPeripheralGetGPSAntennaStatusNative, ivcp_peripheral_get_gps_antenna_status)
+CALL0(ivcpPeripheralGPSLnaEnableNative, ivcp_peripheral_gps_lna_enable)
+CALL0(ivcpPeripheralGPSLnaDisableNative, ivcp_peripheral_gps_lna_disable)
+GETZ(ivcpPeripheralGetGPSLnaStatusNative, ivcp_peripheral_get_gps_lna_status)
+CALL0(ivcpPeripheralCANTerminationEnableNative, ivcp_peripheral_can_termination_enable)
+CALL0(ivcpPeripheralCANTerminationDisableNative, ivcp_peripheral_can_termination_disable)
+GETZ(ivcpPeripheralGetCANTerminationStatusNative, ivcp_peripheral_get_can_termination_status)
+GETX(ivcpPeripheralGetAudioNative, ivcp_peripheral_get_audio, bool, Boolean, jboolean)
+SETX(ivcpPeripheralSetAudioNative, ivcp_peripheral_set_audio, jboolean)
+
+JNI(ivcpPeripheralGetComportModeNative, jintArray mode, jbooleanArray termination)
+{
+	int m = 0;
+	bool t = false;
+	int ret = mode && termination ? ivcp_peripheral_get_comport_mode(&m, &t) : BAD_ARG;
+
+	if (ret == 0) {
+		(*env)->SetIntArrayRegion(env, mode, 0, 1, &m);
+		(*env)->SetBooleanArrayRegion(env, termination, 0, 1, &(jboolean){ t });
+	}
+	return ret;
+}

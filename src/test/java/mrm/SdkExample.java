@@ -1,6 +1,6 @@
 package mrm;
 
-import static mrm.IvcpTest.text;
+import static mrm.Device.text;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

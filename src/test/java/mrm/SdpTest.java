@@ -1,6 +1,6 @@
 package mrm;
 
-import static mrm.IvcpTest.text;
+import static mrm.Device.text;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
