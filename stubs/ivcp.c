@@ -4,6 +4,7 @@
  */
 #define _GNU_SOURCE
 #include <stdio.h>
+#include <stdlib.h>
 #include <string.h>
 #include <time.h>
 
@@ -24,21 +25,27 @@
 #define LVP_MAX 16.0f
 #define LVP_DEFAULT 11.0f
 #define IGNITION_LOG_SIZE 64
+#define DI_COUNT 8
+#define DO_COUNT 4
+#define STORAGE_SIZE 1024
+#define CRADLE_KEYS 8
+#define HOTKEYS 8
 
 #define IN_RANGE(v, n) ((v) >= 0 && (v) < (n))
+#define LOCKED(statement) do { pthread_mutex_lock(&lock); statement; pthread_mutex_unlock(&lock); } while (0)
 #define OUT(p, v) do { if (!(p)) return IVCP_BAD_ARG; *(p) = (v); } while (0)
 /* A getter of expr, a setter of a field of the settings, an enable/disable pair with its status */
 #define GETTER(fn, type, expr) int fn(type *v) { OUT(v, expr); return 0; }
-#define SETTER(fn, type, field) int fn(type v) { cur.field = v; return 0; }
+#define SETTER(fn, type, field) int fn(type v) { LOCKED(cur.field = v); return 0; }
 #define SETTING(get, set, type, field) GETTER(get, type, cur.field) SETTER(set, type, field)
 #define SWITCH(on, off, status, field) \
-	int on(void) { cur.field = true; return 0; } \
-	int off(void) { cur.field = false; return 0; } \
+	int on(void) { LOCKED(cur.field = true); return 0; } \
+	int off(void) { LOCKED(cur.field = false); return 0; } \
 	GETTER(status, bool, cur.field)
-/* A setting per id of n; an id the device lacks is refused */
-#define INDEXED(get, set, type, field, n) \
-	int get(int id, type *v) { if (!IN_RANGE(id, n)) return IVCP_BAD_ARG; OUT(v, cur.field[id]); return 0; } \
-	int set(int id, type v) { if (!IN_RANGE(id, n)) return IVCP_BAD_ARG; cur.field[id] = v; return 0; }
+/* A value per id of n, in the array arr; an id the device lacks is refused */
+#define INDEXED(get, set, type, arr, n) \
+	int get(int id, type *v) { if (!IN_RANGE(id, n)) return IVCP_BAD_ARG; OUT(v, arr[id]); return 0; } \
+	int set(int id, type v) { if (!IN_RANGE(id, n)) return IVCP_BAD_ARG; arr[id] = v; return 0; }
 /* A setting whose value is an id of n */
 #define CHOICE(get, set, field, n) \
 	GETTER(get, int, cur.field) \
@@ -62,6 +69,14 @@ struct settings {
 	bool wwan_wakeup, auto_rearview, comport_termination, gps_lna, can_termination;
 	int sim, rearview, comport_mode, audio_input;
 	bool audio[AUDIO_TYPES];
+	bool di_wakeup[DI_COUNT];
+	int input_type, pin_input_type[DI_COUNT];
+	float reference_voltage, start_charge_threshold, speed_threshold;
+	int cradle_led_brightness, keycode_us[CRADLE_KEYS], keycode_hid[CRADLE_KEYS];
+	bool gsensor, gsensor_wakeup, gsensor_alarm, psensor;
+	int gsensor_resolution, gsensor_wakeup_threshold, gsensor_alarm_threshold;
+	struct ivcp_gsensor_value gsensor_offset;
+	int hotkey_keycode[HOTKEYS], hotkey_brightness;
 };
 
 static struct settings cur = {
@@ -83,6 +98,19 @@ static int log_count;
 static int64_t log_offset;
 static bool ignition;
 
+/* The G-sensor alarm: its handler, whether the reading is past the threshold, the reading kept */
+static ivcp_alarm_handler alarm_handler;
+static bool alarm_past;
+static struct ivcp_gsensor_value alarm_data;
+
+static struct ivcp_gsensor_value gsensor_input(void)
+{
+	double v[3];
+
+	device_inputs("gsensor", v, 3);
+	return (struct ivcp_gsensor_value){ (int)v[0], (int)v[1], (int)v[2] };
+}
+
 static int64_t now_ms(void)
 {
 	struct timespec ts;
@@ -94,8 +122,20 @@ static int64_t now_ms(void)
 static void look(void)
 {
 	bool on = device_input("ignition") != 0;
+	struct ivcp_gsensor_value g = gsensor_input();
+	int t;
+	bool past;
 
 	pthread_mutex_lock(&lock);
+	t = cur.gsensor_alarm_threshold;
+	past = cur.gsensor_alarm && alarm_handler && (abs(g.x) > t || abs(g.y) > t || abs(g.z) > t);
+	if (past && !alarm_past) {
+		alarm_data = g;
+		if (debug)
+			fprintf(stderr, "ivcp: G-sensor alarm\n");
+		alarm_handler();
+	}
+	alarm_past = past;
 	if (on != ignition) {
 		ignition = on;
 		if (log_count == IGNITION_LOG_SIZE)
@@ -167,13 +207,13 @@ int ivcp_firmware_get_bootloader_version(char *version)
 
 int ivcp_firmware_load_default(void)
 {
-	cur = defaults;
+	LOCKED(cur = defaults);
 	return 0;
 }
 
 int ivcp_firmware_save_default(void)
 {
-	defaults = cur;
+	LOCKED(defaults = cur);
 	return 0;
 }
 
@@ -188,7 +228,7 @@ GETTER(ivcp_pm_get_ignition_status, bool, device_input("ignition") != 0)
 GETTER(ivcp_pm_get_power_status, bool, device_input("power") != 0)
 GETTER(ivcp_pm_get_voltage, float, (float)device_input("voltage"))
 GETTER(ivcp_pm_get_last_wakeup_source, int, (int)device_input("wakeup_source"))
-INDEXED(ivcp_pm_get_event_delay, ivcp_pm_set_event_delay, int, event_delay, EVENT_TYPES)
+INDEXED(ivcp_pm_get_event_delay, ivcp_pm_set_event_delay, int, cur.event_delay, EVENT_TYPES)
 SETTING(ivcp_pm_get_power_mode, ivcp_pm_set_power_mode, uint8_t, power_mode)
 SETTING(ivcp_pm_get_alive_mode, ivcp_pm_set_alive_mode, bool, alive_mode)
 SETTING(ivcp_pm_get_at_mode, ivcp_pm_set_at_mode, bool, at_mode)
@@ -231,7 +271,7 @@ int ivcp_pm_set_lvp_postboot_threshold(float voltage)
 	return set_lvp(&cur.lvp_postboot_threshold, voltage);
 }
 
-INDEXED(ivcp_pm_get_shutdown_mask, ivcp_pm_set_shutdown_mask, bool, shutdown_mask, SHUTDOWN_MASKS)
+INDEXED(ivcp_pm_get_shutdown_mask, ivcp_pm_set_shutdown_mask, bool, cur.shutdown_mask, SHUTDOWN_MASKS)
 SWITCH(ivcp_pm_force_shutdown_enable, ivcp_pm_force_shutdown_disable, ivcp_pm_get_force_shutdown_status, force_shutdown)
 SETTING(ivcp_pm_get_force_shutdown_delay, ivcp_pm_set_force_shutdown_delay, int, force_shutdown_delay)
 
@@ -375,7 +415,7 @@ int ivcp_peripheral_power_off(int power_id)
 	return ivcp_peripheral_set_power(power_id, false);
 }
 
-INDEXED(ivcp_peripheral_get_power_status, ivcp_peripheral_set_power, bool, power, POWER_IDS)
+INDEXED(ivcp_peripheral_get_power_status, ivcp_peripheral_set_power, bool, cur.power, POWER_IDS)
 SWITCH(ivcp_peripheral_wwan_wakeup_enable, ivcp_peripheral_wwan_wakeup_disable, ivcp_peripheral_get_wwan_wakeup_status, wwan_wakeup)
 CHOICE(ivcp_peripheral_get_sim, ivcp_peripheral_set_sim, sim, SIMS)
 SWITCH(ivcp_peripheral_auto_rearview_enable, ivcp_peripheral_auto_rearview_disable, ivcp_peripheral_get_auto_rearview_status, auto_rearview)
@@ -401,4 +441,189 @@ CHOICE(ivcp_peripheral_get_audio_input, ivcp_peripheral_set_audio_input, audio_i
 GETTER(ivcp_peripheral_get_gps_antenna_status, uint8_t, (uint8_t)device_input("gps_antenna"))
 SWITCH(ivcp_peripheral_gps_lna_enable, ivcp_peripheral_gps_lna_disable, ivcp_peripheral_get_gps_lna_status, gps_lna)
 SWITCH(ivcp_peripheral_can_termination_enable, ivcp_peripheral_can_termination_disable, ivcp_peripheral_get_can_termination_status, can_termination)
-INDEXED(ivcp_peripheral_get_audio, ivcp_peripheral_set_audio, bool, audio, AUDIO_TYPES)
+INDEXED(ivcp_peripheral_get_audio, ivcp_peripheral_set_audio, bool, cur.audio, AUDIO_TYPES)
+
+/* Digital I/O */
+static bool dio_output[DO_COUNT];
+static int set_di_wakeup(int id, bool status);
+
+GETTER(ivcp_dio_get_input_number, uint8_t, DI_COUNT)
+GETTER(ivcp_dio_get_output_number, uint8_t, DO_COUNT)
+INDEXED(ivcp_dio_get_di_wakeup_status, set_di_wakeup, bool, cur.di_wakeup, DI_COUNT)
+
+int ivcp_dio_di_wakeup_enable(int id)
+{
+	return set_di_wakeup(id, true);
+}
+
+int ivcp_dio_di_wakeup_disable(int id)
+{
+	return set_di_wakeup(id, false);
+}
+
+int ivcp_dio_read_input(int id, bool *status)
+{
+	if (!IN_RANGE(id, DI_COUNT))
+		return IVCP_BAD_ARG;
+	OUT(status, ((int)device_input("di") >> id) & 1);
+	return 0;
+}
+
+GETTER(ivcp_dio_read_input_multiple, int, (int)device_input("di") & ((1 << DI_COUNT) - 1))
+INDEXED(ivcp_dio_read_output, ivcp_dio_write_output, bool, dio_output, DO_COUNT)
+GETTER(ivcp_dio_get_input_type, int, cur.input_type)
+
+int ivcp_dio_set_input_type(int type)
+{
+	int i;
+
+	cur.input_type = type;
+	for (i = 0; i < DI_COUNT; i++)
+		cur.pin_input_type[i] = type;
+	return 0;
+}
+
+SETTING(ivcp_dio_get_reference_voltage, ivcp_dio_set_reference_voltage, float, reference_voltage)
+INDEXED(ivcp_dio_get_pin_input_type, ivcp_dio_set_pin_input_type, int, cur.pin_input_type, DI_COUNT)
+
+/* Battery */
+GETTER(ivcp_battery_get_status, bool, device_input("battery_status") != 0)
+SETTING(ivcp_battery_get_start_charge_threshold, ivcp_battery_set_start_charge_threshold, float, start_charge_threshold)
+GETTER(ivcp_battery_get_state_of_charge, int, (int)device_input("battery_soc"))
+GETTER(ivcp_battery_get_time_to_empty, int, (int)device_input("battery_time_to_empty"))
+GETTER(ivcp_battery_get_temperature, float, (float)device_input("battery_temperature"))
+GETTER(ivcp_battery_get_voltage, int, (int)device_input("battery_voltage"))
+GETTER(ivcp_battery_get_average_current, int, (int)device_input("battery_current"))
+
+/* Speed pulses: the counter is the speed_pulses input less its value at the last reset */
+static int pulses_at_reset;
+
+GETTER(ivcp_speedcounter_get_counter, int, (int)device_input("speed_pulses") - pulses_at_reset)
+
+int ivcp_speedcounter_reset_counter(void)
+{
+	pulses_at_reset = (int)device_input("speed_pulses");
+	return 0;
+}
+
+int ivcp_speedcounter_get_and_reset_counter(int *counter)
+{
+	int pulses = (int)device_input("speed_pulses");
+
+	OUT(counter, pulses - pulses_at_reset);
+	pulses_at_reset = pulses;
+	return 0;
+}
+
+SETTING(ivcp_speedcounter_get_threshold, ivcp_speedcounter_set_threshold, float, speed_threshold)
+
+/* Storage */
+static uint8_t storage[STORAGE_SIZE];
+
+GETTER(ivcp_storage_get_size, int, STORAGE_SIZE)
+
+/* The bytes of a block from address that the storage holds, or -1 for a bad argument */
+static int block(int address, const void *data, int size)
+{
+	if (address < 0 || size < 0 || !data)
+		return -1;
+	if (address >= STORAGE_SIZE)
+		return 0;
+	return size < STORAGE_SIZE - address ? size : STORAGE_SIZE - address;
+}
+
+int ivcp_storage_read(int address, uint8_t *data, int size, int *readbyte)
+{
+	int n = block(address, data, size);
+
+	if (n < 0)
+		return IVCP_BAD_ARG;
+	memcpy(data, storage + address, n);
+	OUT(readbyte, n);
+	return 0;
+}
+
+int ivcp_storage_write(int address, const uint8_t *data, int size, int *writebyte)
+{
+	int n = block(address, data, size);
+
+	if (n < 0)
+		return IVCP_BAD_ARG;
+	memcpy(storage + address, data, n);
+	OUT(writebyte, n);
+	return 0;
+}
+
+INDEXED(ivcp_storage_read_byte, ivcp_storage_write_byte, uint8_t, storage, STORAGE_SIZE)
+
+/* Cradle */
+static bool cradle_attached;
+
+int ivcp_cradle_set_detach_event(void)
+{
+	cradle_attached = false;
+	return 0;
+}
+
+int ivcp_cradle_set_attach_event(void)
+{
+	cradle_attached = true;
+	return 0;
+}
+
+GETTER(ivcp_cradle_get_status, bool, cradle_attached)
+SETTING(ivcp_cradle_get_led_brightness, ivcp_cradle_set_led_brightness, int, cradle_led_brightness)
+INDEXED(ivcp_cradle_get_keycode_us, ivcp_cradle_set_keycode_us, int, cur.keycode_us, CRADLE_KEYS)
+INDEXED(ivcp_cradle_get_keycode_hid, ivcp_cradle_set_keycode_hid, int, cur.keycode_hid, CRADLE_KEYS)
+
+/* G-sensor */
+GETTER(ivcp_gsensor_available, bool, true)
+SWITCH(ivcp_gsensor_enable, ivcp_gsensor_disable, ivcp_gsensor_get_status, gsensor)
+GETTER(ivcp_gsensor_read, struct ivcp_gsensor_value, gsensor_input())
+SETTING(ivcp_gsensor_get_resolution, ivcp_gsensor_set_resolution, int, gsensor_resolution)
+SWITCH(ivcp_gsensor_wakeup_enable, ivcp_gsensor_wakeup_disable, ivcp_gsensor_get_wakeup_status, gsensor_wakeup)
+SETTING(ivcp_gsensor_get_wakeup_threshold, ivcp_gsensor_set_wakeup_threshold, int, gsensor_wakeup_threshold)
+
+int ivcp_gsensor_set_alarm_event_handler(ivcp_alarm_handler handler)
+{
+	if (!handler)
+		return IVCP_BAD_ARG;
+	LOCKED(alarm_handler = handler);
+	return 0;
+}
+
+int ivcp_gsensor_unset_alarm_event_handler(void)
+{
+	LOCKED(alarm_handler = NULL);
+	return 0;
+}
+
+SETTING(ivcp_gsensor_get_alarm, ivcp_gsensor_set_alarm, bool, gsensor_alarm)
+SETTING(ivcp_gsensor_get_alarm_threshold, ivcp_gsensor_set_alarm_threshold, int, gsensor_alarm_threshold)
+
+int ivcp_gsensor_get_alarm_data(struct ivcp_gsensor_value *value)
+{
+	if (!value)
+		return IVCP_BAD_ARG;
+	LOCKED(*value = alarm_data);
+	return 0;
+}
+
+GETTER(ivcp_gsensor_get_offset, struct ivcp_gsensor_value, cur.gsensor_offset)
+
+int ivcp_gsensor_set_offset(const struct ivcp_gsensor_value *offset)
+{
+	if (!offset)
+		return IVCP_BAD_ARG;
+	cur.gsensor_offset = *offset;
+	return 0;
+}
+
+/* P-sensor */
+GETTER(ivcp_psensor_available, bool, true)
+SWITCH(ivcp_psensor_enable, ivcp_psensor_disable, ivcp_psensor_get_status, psensor)
+GETTER(ivcp_psensor_get_pressure, int, (int)device_input("pressure"))
+
+/* Hotkeys */
+INDEXED(ivcp_hotkey_get_keycode, ivcp_hotkey_set_keycode, int, cur.hotkey_keycode, HOTKEYS)
+SETTING(ivcp_hotkey_get_brightness, ivcp_hotkey_set_brightness, int, hotkey_brightness)

@@ -122,4 +122,102 @@ int ivcp_peripheral_get_can_termination_status(bool *status);
 int ivcp_peripheral_get_audio(int type, bool *status);
 int ivcp_peripheral_set_audio(int type, bool status);
 
+/* Digital I/O: input n is bit n of the di input */
+int ivcp_dio_get_input_number(uint8_t *number);
+int ivcp_dio_get_output_number(uint8_t *number);
+int ivcp_dio_get_di_wakeup_status(int id, bool *status);
+int ivcp_dio_di_wakeup_enable(int id);
+int ivcp_dio_di_wakeup_disable(int id);
+int ivcp_dio_read_input(int id, bool *status);
+int ivcp_dio_read_input_multiple(int *status);
+int ivcp_dio_write_output(int id, bool status);
+int ivcp_dio_read_output(int id, bool *status);
+int ivcp_dio_get_input_type(int *type);
+/* Sets the input type of every input. */
+int ivcp_dio_set_input_type(int type);
+int ivcp_dio_get_reference_voltage(float *voltage);
+int ivcp_dio_set_reference_voltage(float voltage);
+int ivcp_dio_get_pin_input_type(int id, int *type);
+int ivcp_dio_set_pin_input_type(int id, int type);
+
+/* Battery */
+int ivcp_battery_get_status(bool *status);
+int ivcp_battery_get_start_charge_threshold(float *voltage);
+int ivcp_battery_set_start_charge_threshold(float voltage);
+int ivcp_battery_get_state_of_charge(int *percentage);
+int ivcp_battery_get_time_to_empty(int *minute);
+int ivcp_battery_get_temperature(float *temperature);
+int ivcp_battery_get_voltage(int *mV);
+int ivcp_battery_get_average_current(int *mA);
+
+/* Speed pulses: the counter counts the pulses since the last reset. */
+int ivcp_speedcounter_get_counter(int *counter);
+int ivcp_speedcounter_reset_counter(void);
+int ivcp_speedcounter_get_and_reset_counter(int *counter);
+int ivcp_speedcounter_get_threshold(float *voltage);
+int ivcp_speedcounter_set_threshold(float voltage);
+
+/* Storage; block reads and writes report the bytes done, fewer at the end of the storage. */
+int ivcp_storage_get_size(int *size);
+int ivcp_storage_read(int address, uint8_t *data, int size, int *readbyte);
+int ivcp_storage_write(int address, const uint8_t *data, int size, int *writebyte);
+int ivcp_storage_read_byte(int address, uint8_t *data);
+int ivcp_storage_write_byte(int address, uint8_t data);
+
+/* Cradle */
+int ivcp_cradle_set_detach_event(void);
+int ivcp_cradle_set_attach_event(void);
+int ivcp_cradle_get_status(bool *status);
+int ivcp_cradle_set_led_brightness(int brightness);
+int ivcp_cradle_get_led_brightness(int *brightness);
+int ivcp_cradle_set_keycode_us(int id, int keycode);
+int ivcp_cradle_get_keycode_us(int id, int *keycode);
+int ivcp_cradle_set_keycode_hid(int id, int keycode);
+int ivcp_cradle_get_keycode_hid(int id, int *keycode);
+
+/* G-sensor, in mg */
+struct ivcp_gsensor_value {
+	int x, y, z;
+};
+
+/* Called from the device's thread when an axis passes the alarm threshold. */
+typedef void (*ivcp_alarm_handler)(void);
+
+int ivcp_gsensor_available(bool *supported);
+int ivcp_gsensor_enable(void);
+int ivcp_gsensor_disable(void);
+int ivcp_gsensor_get_status(bool *status);
+int ivcp_gsensor_read(struct ivcp_gsensor_value *value);
+int ivcp_gsensor_get_resolution(int *res);
+int ivcp_gsensor_set_resolution(int res);
+int ivcp_gsensor_wakeup_enable(void);
+int ivcp_gsensor_wakeup_disable(void);
+int ivcp_gsensor_get_wakeup_status(bool *status);
+int ivcp_gsensor_get_wakeup_threshold(int *mg);
+int ivcp_gsensor_set_wakeup_threshold(int mg);
+int ivcp_gsensor_set_alarm_event_handler(ivcp_alarm_handler handler);
+/* Returns once no handler call is running. */
+int ivcp_gsensor_unset_alarm_event_handler(void);
+int ivcp_gsensor_get_alarm(bool *status);
+int ivcp_gsensor_set_alarm(bool status);
+int ivcp_gsensor_get_alarm_threshold(int *mg);
+int ivcp_gsensor_set_alarm_threshold(int mg);
+/* The reading that raised the last alarm. */
+int ivcp_gsensor_get_alarm_data(struct ivcp_gsensor_value *value);
+int ivcp_gsensor_get_offset(struct ivcp_gsensor_value *offset);
+int ivcp_gsensor_set_offset(const struct ivcp_gsensor_value *offset);
+
+/* P-sensor */
+int ivcp_psensor_available(bool *supported);
+int ivcp_psensor_enable(void);
+int ivcp_psensor_disable(void);
+int ivcp_psensor_get_status(bool *status);
+int ivcp_psensor_get_pressure(int *mbar);
+
+/* Hotkeys */
+int ivcp_hotkey_set_keycode(int hotkey_id, int keycode);
+int ivcp_hotkey_get_keycode(int hotkey_id, int *keycode);
+int ivcp_hotkey_set_brightness(int brightness);
+int ivcp_hotkey_get_brightness(int *brightness);
+
 #endif

@@ -205,3 +205,176 @@ JNI(ivcpPeripheralGetComportModeNative, jintArray mode, jbooleanArray terminatio
 	}
 	return ret;
 }
+
+/* Digital I/O */
+GETB(ivcpDioGetInputNumberNative, ivcp_dio_get_input_number)
+GETB(ivcpDioGetOutputNumberNative, ivcp_dio_get_output_number)
+GETX(ivcpDioGetDiWakeupStatusNative, ivcp_dio_get_di_wakeup_status, bool, Boolean, jboolean)
+SET1(ivcpDioDiWakeupEnableNative, ivcp_dio_di_wakeup_enable, jint)
+SET1(ivcpDioDiWakeupDisableNative, ivcp_dio_di_wakeup_disable, jint)
+GETX(ivcpDioReadInputNative, ivcp_dio_read_input, bool, Boolean, jboolean)
+GETI(ivcpDioReadInputMultipleNative, ivcp_dio_read_input_multiple)
+SETX(ivcpDioWriteOutputNative, ivcp_dio_write_output, jboolean)
+GETX(ivcpDioReadOutputNative, ivcp_dio_read_output, bool, Boolean, jboolean)
+GETI(ivcpDioGetInputTypeNative, ivcp_dio_get_input_type)
+SET1(ivcpDioSetInputTypeNative, ivcp_dio_set_input_type, jint)
+GETF(ivcpDioGetReferenceVoltageNative, ivcp_dio_get_reference_voltage)
+SET1(ivcpDioSetReferenceVoltageNative, ivcp_dio_set_reference_voltage, jfloat)
+GETX(ivcpDioGetPinInputTypeNative, ivcp_dio_get_pin_input_type, int, Int, jint)
+SETX(ivcpDioSetPinInputTypeNative, ivcp_dio_set_pin_input_type, jint)
+
+/* Battery */
+GETZ(ivcpBatteryGetStatusNative, ivcp_battery_get_status)
+GETF(ivcpBatteryGetStartChargeThresholdNative, ivcp_battery_get_start_charge_threshold)
+SET1(ivcpBatterySetStartChargeThresholdNative, ivcp_battery_set_start_charge_threshold, jfloat)
+GETI(ivcpBatteryGetStateOfChargeNative, ivcp_battery_get_state_of_charge)
+GETI(ivcpBatteryGetTimeToEmptyNative, ivcp_battery_get_time_to_empty)
+GETF(ivcpBatteryGetTemperatureNative, ivcp_battery_get_temperature)
+GETI(ivcpBatteryGetVoltageNative, ivcp_battery_get_voltage)
+GETI(ivcpBatteryGetAverageCurrentNative, ivcp_battery_get_average_current)
+
+/* Speed pulses */
+GETI(ivcpSpeedcounterGetCounter, ivcp_speedcounter_get_counter)
+CALL0(ivcpSpeedcounterResetCounter, ivcp_speedcounter_reset_counter)
+GETI(ivcpSpeedcounterGetAndResetCounter, ivcp_speedcounter_get_and_reset_counter)
+GETF(ivcpSpeedcounterGetThresholdNative, ivcp_speedcounter_get_threshold)
+SET1(ivcpSpeedcounterSetThresholdNative, ivcp_speedcounter_set_threshold, jfloat)
+
+/* Storage */
+GETI(ivcpStorageGetSizeNative, ivcp_storage_get_size)
+GETX(ivcpStorageReadByteNative, ivcp_storage_read_byte, uint8_t, Byte, jbyte)
+SETX(ivcpStorageWriteByteNative, ivcp_storage_write_byte, jbyte)
+
+/* Reads (write false) or writes a block between the storage and data[0..size) */
+static int storage_block(JNIEnv *env, jint address, jbyteArray data, jint size, jintArray done, bool write)
+{
+	jbyte *bytes;
+	int n = 0, ret;
+
+	if (!data || !done)
+		return BAD_ARG;
+	if (size > (*env)->GetArrayLength(env, data))
+		size = (*env)->GetArrayLength(env, data);
+	bytes = (*env)->GetByteArrayElements(env, data, NULL);
+	ret = write ? ivcp_storage_write(address, (uint8_t *)bytes, size, &n) : ivcp_storage_read(address, (uint8_t *)bytes, size, &n);
+	(*env)->ReleaseByteArrayElements(env, data, bytes, write ? JNI_ABORT : 0);
+	if (ret == 0)
+		(*env)->SetIntArrayRegion(env, done, 0, 1, &n);
+	return ret;
+}
+
+JNI(ivcpStorageReadNative, jint address, jbyteArray data, jint size, jintArray readbyte)
+{
+	return storage_block(env, address, data, size, readbyte, false);
+}
+
+JNI(ivcpStorageWriteNative, jint address, jbyteArray data, jint size, jintArray writebyte)
+{
+	return storage_block(env, address, data, size, writebyte, true);
+}
+
+/* Cradle */
+CALL0(ivcpCradleSetDetachEventNative, ivcp_cradle_set_detach_event)
+CALL0(ivcpCradleSetAttachEventNative, ivcp_cradle_set_attach_event)
+GETZ(ivcpCradleGetStatusNative, ivcp_cradle_get_status)
+SET1(ivcpCradleSetLedBrightnessNative, ivcp_cradle_set_led_brightness, jint)
+GETI(ivcpCradleGetLedBrightnessNative, ivcp_cradle_get_led_brightness)
+SETX(ivcpCradleSetKeycodeUSNative, ivcp_cradle_set_keycode_us, jint)
+GETX(ivcpCradleGetKeycodeUSNative, ivcp_cradle_get_keycode_us, int, Int, jint)
+SETX(ivcpCradleSetKeycodeHidNative, ivcp_cradle_set_keycode_hid, jint)
+GETX(ivcpCradleGetKeycodeHidative, ivcp_cradle_get_keycode_hid, int, Int, jint)
+
+/* G-sensor */
+GETZ(ivcpGsensorAvailableNative, ivcp_gsensor_available)
+CALL0(ivcpGsensorEnableNative, ivcp_gsensor_enable)
+CALL0(ivcpGsensorDisableNative, ivcp_gsensor_disable)
+GETZ(ivcpGsensorGetStatusNative, ivcp_gsensor_get_status)
+GETI(ivcpGsensorGetResolutionNative, ivcp_gsensor_get_resolution)
+SET1(ivcpGsensorSetResolutionNative, ivcp_gsensor_set_resolution, jint)
+CALL0(ivcpGsensorWakeupEnableNative, ivcp_gsensor_wakeup_enable)
+CALL0(ivcpGsensorWakeupDisableNative, ivcp_gsensor_wakeup_disable)
+GETZ(ivcpGsensorGetWakeupStatusNative, ivcp_gsensor_get_wakeup_status)
+GETI(ivcpGsensorGetWakeupThresholdNative, ivcp_gsensor_get_wakeup_threshold)
+SET1(ivcpGsensorSetWakeupThresholdNative, ivcp_gsensor_set_wakeup_threshold, jint)
+GETZ(ivcpGsensorGetAlarmNative, ivcp_gsensor_get_alarm)
+SET1(ivcpGsensorSetAlarmNative, ivcp_gsensor_set_alarm, jboolean)
+GETI(ivcpGsensorGetAlarmThresholdNative, ivcp_gsensor_get_alarm_threshold)
+SET1(ivcpGsensorSetAlarmThresholdNative, ivcp_gsensor_set_alarm_threshold, jint)
+
+/* Fills an IVCP_GSENSOR_VALUE from what get(&v) gives */
+static int gsensor_value(JNIEnv *env, jobject o, int (*get)(struct ivcp_gsensor_value *))
+{
+	struct ivcp_gsensor_value v;
+	int ret = o ? get(&v) : BAD_ARG;
+
+	if (ret == 0) {
+		SET_INT(o, "x", v.x);
+		SET_INT(o, "y", v.y);
+		SET_INT(o, "z", v.z);
+	}
+	return ret;
+}
+
+JNI(ivcpGsensorReadNative, jobject value)
+{
+	return gsensor_value(env, value, ivcp_gsensor_read);
+}
+
+JNI(ivcpGsensorGetAlarmDataNative, jobject value)
+{
+	return gsensor_value(env, value, ivcp_gsensor_get_alarm_data);
+}
+
+JNI(ivcpGsensorGetOffsetNative, jobject offset)
+{
+	return gsensor_value(env, offset, ivcp_gsensor_get_offset);
+}
+
+JNI(ivcpGsensorSetOffsetNative, jobject o)
+{
+	if (!o)
+		return BAD_ARG;
+	return ivcp_gsensor_set_offset(&(struct ivcp_gsensor_value){ GET_INT(o, "x"), GET_INT(o, "y"), GET_INT(o, "z") });
+}
+
+/* The IVCP that registered for the alarm, called from the device's thread */
+static struct callback alarm_callback;
+
+static void on_alarm(void)
+{
+	bool attached;
+	JNIEnv *env = callback_env(&alarm_callback, &attached);
+
+	if (!env)
+		return;
+	(*env)->CallVoidMethod(env, alarm_callback.obj, alarm_callback.method);
+	callback_done(&alarm_callback, env, attached);
+}
+
+JNI(ivcpGsensorSetAlarmEventNative)
+{
+	ivcp_gsensor_unset_alarm_event_handler();
+	callback_set(env, &alarm_callback, obj, "onNativeEventGsensorAlarm", "()V");
+	return ivcp_gsensor_set_alarm_event_handler(on_alarm);
+}
+
+JNI(ivcpGsensorUnsetAlarmEventNative)
+{
+	int ret = ivcp_gsensor_unset_alarm_event_handler();
+
+	callback_set(env, &alarm_callback, NULL, NULL, NULL);
+	return ret;
+}
+
+/* P-sensor */
+GETZ(ivcpPsensorAvailableNative, ivcp_psensor_available)
+CALL0(ivcpPsensorEnableNative, ivcp_psensor_enable)
+CALL0(ivcpPsensorDisableNative, ivcp_psensor_disable)
+GETZ(ivcpPsensorGetStatusNative, ivcp_psensor_get_status)
+GETI(ivcpPsensorGetPressureNative, ivcp_psensor_get_pressure)
+
+/* Hotkeys */
+SETX(ivcpHotkeySetKeycodeNative, ivcp_hotkey_set_keycode, jint)
+GETX(ivcpHotkeyGetKeycodeNative, ivcp_hotkey_get_keycode, int, Int, jint)
+SET1(ivcpHotkeySetBrightnessNative, ivcp_hotkey_set_brightness, jint)
+GETI(ivcpHotkeyGetBrightnessNative, ivcp_hotkey_get_brightness)

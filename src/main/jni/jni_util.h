@@ -92,15 +92,15 @@ struct callback {
 	jmethodID method;
 };
 
+/* Keeps obj and its method name; a null obj clears the callback. Call it while the device calls none. */
 static inline void callback_set(JNIEnv *env, struct callback *cb, jobject obj, const char *name, const char *sig)
 {
-	jobject old = cb->obj;
-
+	if (cb->obj)
+		(*env)->DeleteGlobalRef(env, cb->obj);
 	(*env)->GetJavaVM(env, &cb->vm);
-	cb->method = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, obj), name, sig);
-	cb->obj = (*env)->NewGlobalRef(env, obj);
-	if (old)
-		(*env)->DeleteGlobalRef(env, old);
+	cb->obj = obj ? (*env)->NewGlobalRef(env, obj) : NULL;
+	if (obj)
+		cb->method = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, obj), name, sig);
 }
 
 /* The JNIEnv of this thread, attaching it when the device's own thread calls; *attached tells. */

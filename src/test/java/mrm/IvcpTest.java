@@ -8,10 +8,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import mrm.define.IVCP.IVCP_ALARM_REAL_TIME;
 import mrm.define.IVCP.IVCP_ALARM_WAKEUP_TIME;
+import mrm.define.IVCP.IVCP_GSENSOR_VALUE;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -227,5 +234,181 @@ public class IvcpTest {
 		ivcp.ivcp_peripheral_can_termination_enable();
 		ivcp.ivcp_peripheral_get_can_termination_status(z);
 		assertTrue(z[0]);
+	}
+
+	@Test
+	public void digitalInputsAndOutputs() throws Exception {
+		byte[] number = new byte[1];
+		ivcp.ivcp_dio_get_input_number(number);
+		int inputs = number[0];
+		inputs("di 5");
+		assertEquals(0, ivcp.ivcp_dio_read_input(2, z));
+		assertTrue(z[0]);
+		ivcp.ivcp_dio_read_input(1, z);
+		assertFalse(z[0]);
+		ivcp.ivcp_dio_read_input_multiple(i);
+		assertEquals(5, i[0]);
+		assertEquals(BAD, ivcp.ivcp_dio_read_input(inputs, z));
+		ivcp.ivcp_dio_get_output_number(number);
+		assertEquals(BAD, ivcp.ivcp_dio_write_output(number[0], true));
+		assertEquals(0, ivcp.ivcp_dio_write_output(number[0] - 1, true));
+		ivcp.ivcp_dio_read_output(number[0] - 1, z);
+		assertTrue(z[0]);
+		ivcp.ivcp_dio_di_wakeup_enable(1);
+		ivcp.ivcp_dio_get_di_wakeup_status(1, z);
+		assertTrue(z[0]);
+		ivcp.ivcp_dio_set_input_type(1);
+		ivcp.ivcp_dio_set_pin_input_type(3, 2);
+		ivcp.ivcp_dio_get_pin_input_type(0, i);
+		assertEquals(1, i[0]);
+		ivcp.ivcp_dio_get_pin_input_type(3, i);
+		assertEquals(2, i[0]);
+	}
+
+	@Test
+	public void batteryReadsItsInputs() throws Exception {
+		inputs("battery_status 1", "battery_soc 87", "battery_time_to_empty 140", "battery_temperature 31.5",
+				"battery_voltage 8100", "battery_current -450");
+		ivcp.ivcp_battery_get_status(z);
+		assertTrue(z[0]);
+		ivcp.ivcp_battery_get_state_of_charge(i);
+		assertEquals(87, i[0]);
+		ivcp.ivcp_battery_get_time_to_empty(i);
+		assertEquals(140, i[0]);
+		ivcp.ivcp_battery_get_temperature(f);
+		assertEquals(31.5f, f[0], 0);
+		ivcp.ivcp_battery_get_voltage(i);
+		assertEquals(8100, i[0]);
+		ivcp.ivcp_battery_get_average_current(i);
+		assertEquals(-450, i[0]);
+		ivcp.ivcp_battery_set_start_charge_threshold(7.2f);
+		ivcp.ivcp_battery_get_start_charge_threshold(f);
+		assertEquals(7.2f, f[0], 0);
+	}
+
+	@Test
+	public void speedCounterCountsFromItsReset() throws Exception {
+		inputs("speed_pulses 100");
+		ivcp.ivcp_speedcounter_reset_counter();
+		inputs("speed_pulses 130");
+		ivcp.ivcp_speedcounter_get_counter(i);
+		assertEquals(30, i[0]);
+		ivcp.ivcp_speedcounter_get_and_reset_counter(i);
+		assertEquals(30, i[0]);
+		inputs("speed_pulses 135");
+		ivcp.ivcp_speedcounter_get_counter(i);
+		assertEquals(5, i[0]);
+	}
+
+	@Test
+	public void storageKeepsWhatIsWritten() {
+		ivcp.ivcp_storage_get_size(i);
+		int size = i[0];
+		byte[] data = {1, 2, 3, 4}, back = new byte[4];
+		assertEquals(0, ivcp.ivcp_storage_write(10, data, 4, i));
+		assertEquals(4, i[0]);
+		ivcp.ivcp_storage_read(10, back, 4, i);
+		assertArrayEquals(data, back);
+		ivcp.ivcp_storage_write(size - 2, data, 4, i);
+		assertEquals(2, i[0]);
+		ivcp.ivcp_storage_read(size, back, 4, i);
+		assertEquals(0, i[0]);
+		ivcp.ivcp_storage_write_byte(5, (byte) 0xAB);
+		ivcp.ivcp_storage_read_byte(5, back);
+		assertEquals((byte) 0xAB, back[0]);
+	}
+
+	@Test
+	public void cradleKeepsItsStateAndKeys() {
+		ivcp.ivcp_cradle_set_attach_event();
+		ivcp.ivcp_cradle_get_status(z);
+		assertTrue(z[0]);
+		ivcp.ivcp_cradle_set_detach_event();
+		ivcp.ivcp_cradle_get_status(z);
+		assertFalse(z[0]);
+		ivcp.ivcp_cradle_set_keycode_us(2, 65);
+		ivcp.ivcp_cradle_set_keycode_hid(2, 4);
+		ivcp.ivcp_cradle_get_keycode_us(2, i);
+		assertEquals(65, i[0]);
+		ivcp.ivcp_cradle_get_keycode_hid(2, i);
+		assertEquals(4, i[0]);
+		ivcp.ivcp_cradle_set_led_brightness(7);
+		ivcp.ivcp_cradle_get_led_brightness(i);
+		assertEquals(7, i[0]);
+	}
+
+	@Test
+	public void gsensorReadsItsInputAndKeepsItsSettings() throws Exception {
+		inputs("gsensor 10 -20 1000");
+		IVCP_GSENSOR_VALUE v = new IVCP_GSENSOR_VALUE();
+		assertEquals(0, ivcp.ivcp_gsensor_read(v));
+		assertEquals(-20, v.y);
+		assertEquals(1000, v.z);
+		v.x = 5;
+		ivcp.ivcp_gsensor_set_offset(v);
+		IVCP_GSENSOR_VALUE offset = new IVCP_GSENSOR_VALUE();
+		ivcp.ivcp_gsensor_get_offset(offset);
+		assertEquals(5, offset.x);
+		ivcp.ivcp_gsensor_enable();
+		ivcp.ivcp_gsensor_get_status(z);
+		assertTrue(z[0]);
+		ivcp.ivcp_gsensor_set_resolution(4);
+		ivcp.ivcp_gsensor_get_resolution(i);
+		assertEquals(4, i[0]);
+		ivcp.ivcp_gsensor_wakeup_enable();
+		ivcp.ivcp_gsensor_set_wakeup_threshold(300);
+		ivcp.ivcp_gsensor_get_wakeup_threshold(i);
+		assertEquals(300, i[0]);
+	}
+
+	@Test
+	public void gsensorAlarmReachesTheHandlerUntilUnset() throws Exception {
+		List<Integer> alarms = new ArrayList<>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				alarms.add(msg.what);
+			}
+		};
+		assertEquals(BAD, ivcp.ivcp_gsensor_set_alarm_event_handler(null));
+		inputs("gsensor 0 0 1000");
+		ivcp.ivcp_init();
+		ivcp.ivcp_gsensor_set_alarm_threshold(1500);
+		ivcp.ivcp_gsensor_set_alarm(true);
+		assertEquals(0, ivcp.ivcp_gsensor_set_alarm_event_handler(handler));
+		settle();
+		assertTrue(alarms.isEmpty());
+		inputs("gsensor 0 -1800 1000");
+		settle();
+		assertEquals(List.of(0), alarms);
+		IVCP_GSENSOR_VALUE data = new IVCP_GSENSOR_VALUE();
+		ivcp.ivcp_gsensor_get_alarm_data(data);
+		assertEquals(-1800, data.y);
+		inputs("gsensor 0 0 1000");
+		settle();
+		assertEquals(0, ivcp.ivcp_gsensor_unset_alarm_event_handler());
+		inputs("gsensor 2000 0 1000");
+		settle();
+		assertEquals(1, alarms.size());
+		ivcp.ivcp_deinit();
+	}
+
+	@Test
+	public void psensorAndHotkeys() throws Exception {
+		inputs("pressure 1013");
+		ivcp.ivcp_psensor_available(z);
+		assertTrue(z[0]);
+		ivcp.ivcp_psensor_enable();
+		ivcp.ivcp_psensor_get_status(z);
+		assertTrue(z[0]);
+		ivcp.ivcp_psensor_get_pressure(i);
+		assertEquals(1013, i[0]);
+		ivcp.ivcp_hotkey_set_keycode(1, 131);
+		ivcp.ivcp_hotkey_get_keycode(1, i);
+		assertEquals(131, i[0]);
+		assertEquals(BAD, ivcp.ivcp_hotkey_set_keycode(42, 1));
+		ivcp.ivcp_hotkey_set_brightness(3);
+		ivcp.ivcp_hotkey_get_brightness(i);
+		assertEquals(3, i[0]);
 	}
 }
