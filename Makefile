@@ -2,7 +2,7 @@
 # Maven runs it in the compile phase with JAVA_HOME and OUT set.
 JAVA_HOME ?= $(shell dirname $$(dirname $$(readlink -f $$(which javac))))
 OUT ?= target/native
-CFLAGS += -shared -fPIC -O2 -Wall -Wextra -Wno-unused-parameter -Istubs -I$(JAVA_HOME)/include -I$(JAVA_HOME)/include/linux
+CFLAGS += -shared -fPIC -O2 -Wall -Wextra -Wno-unused-parameter -Wno-missing-field-initializers -Istubs -I$(JAVA_HOME)/include -I$(JAVA_HOME)/include/linux
 LIBS = ivcp sdp vcil
 
 all: $(foreach l,$(LIBS),$(OUT)/lib$(l).so $(OUT)/lib$(l)Jni.so)

@@ -1,6 +1,13 @@
 package mrm;
 
 import static mrm.Device.text;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import mrm.define.VCIL.VCIL_CAN_MESSAGE;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +44,25 @@ public class SdkExample {
 		System.out.println("vcil_init: " + vcil.vcil_init("/dev/ttyS4"));
 		vcil.vcil_get_version(buf);
 		System.out.println("VCIL version: " + text(buf));
+
+		// A CAN message written on channel 0 comes back through the bus's receive event.
+		vcil.vcil_can_set_event_handler(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				VCIL_CAN_MESSAGE in = new VCIL_CAN_MESSAGE();
+				int ret = vcil.vcil_can_read(in);
+				System.out.printf("received on CAN (event %d, read %d): channel %d id 0x%X length %d data %02X %02X%n",
+						msg.what, ret, in.channel, in.id, in.length, in.data[0], in.data[1]);
+			}
+		});
+		VCIL_CAN_MESSAGE out = new VCIL_CAN_MESSAGE();
+		out.id = 0x7DF;
+		out.length = 2;
+		out.data[0] = 0x01;
+		out.data[1] = 0x0C;
+		System.out.println("vcil_can_write: " + vcil.vcil_can_write(out));
+		shadowOf(Looper.getMainLooper()).idle();
+		vcil.vcil_can_unset_event_handler();
 
 		vcil.vcil_deinit();
 		sdp.sdp_deinit();
