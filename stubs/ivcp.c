@@ -24,7 +24,6 @@
 #define LVP_MIN 9.0f
 #define LVP_MAX 16.0f
 #define LVP_DEFAULT 11.0f
-#define IGNITION_LOG_SIZE 64
 #define DI_COUNT 8
 #define DO_COUNT 4
 #define STORAGE_SIZE 1024
@@ -93,7 +92,7 @@ static bool debug;
 static struct {
 	int64_t ms;
 	int type;
-} ignition_log[IGNITION_LOG_SIZE];
+} ignition_log[IVCP_IGNITION_LOG_SIZE];
 static int log_count;
 static int64_t log_offset;
 static bool ignition;
@@ -138,7 +137,7 @@ static void look(void)
 	alarm_past = past;
 	if (on != ignition) {
 		ignition = on;
-		if (log_count == IGNITION_LOG_SIZE)
+		if (log_count == IVCP_IGNITION_LOG_SIZE)
 			memmove(ignition_log, ignition_log + 1, sizeof ignition_log[0] * --log_count);
 		ignition_log[log_count].ms = now_ms() + log_offset;
 		ignition_log[log_count++].type = on;

@@ -60,7 +60,10 @@ int ivcp_pm_force_shutdown_disable(void);
 int ivcp_pm_get_force_shutdown_status(bool *status);
 int ivcp_pm_get_force_shutdown_delay(int *second);
 int ivcp_pm_set_force_shutdown_delay(int second);
-/* Sets the ignition log's clock, in ms since 1970. */
+/* The ignition log keeps the newest IVCP_IGNITION_LOG_SIZE entries; its clock is in ms since 1970. */
+#define IVCP_IGNITION_LOG_SIZE 64
+
+
 int ivcp_pm_init_ignition_log_time(int64_t ms);
 /* Fills at most size entries, oldest first: time in ms, event type 1 on, 0 off; and their count. */
 int ivcp_pm_read_ignition_log(int size, int64_t *timestamp, int *event_type, int *return_number);

@@ -81,25 +81,23 @@ JNI(ivcpPmInitIgnitionLogNative, jobject ts)
 
 JNI(ivcpPmReadIgnitionLogNative, jint size, jlongArray timestamp, jintArray event_type, jintArray return_number)
 {
-	int ret, n = 0;
+	int64_t ts[IVCP_IGNITION_LOG_SIZE];
+	int types[IVCP_IGNITION_LOG_SIZE], ret, n = 0;
 
 	if (!timestamp || !event_type || !return_number || size < 0)
 		return BAD_ARG;
+	if (size > IVCP_IGNITION_LOG_SIZE)
+		size = IVCP_IGNITION_LOG_SIZE;
 	if (size > (*env)->GetArrayLength(env, timestamp))
 		size = (*env)->GetArrayLength(env, timestamp);
 	if (size > (*env)->GetArrayLength(env, event_type))
 		size = (*env)->GetArrayLength(env, event_type);
-	{
-		int64_t ts[size ? size : 1];
-		int types[size ? size : 1];
-
-		ret = ivcp_pm_read_ignition_log(size, ts, types, &n);
-		if (ret == 0) {
-			for (int i = 0; i < n; i++)
-				(*env)->SetLongArrayRegion(env, timestamp, i, 1, &(jlong){ ts[i] });
-			(*env)->SetIntArrayRegion(env, event_type, 0, n, types);
-			(*env)->SetIntArrayRegion(env, return_number, 0, 1, &n);
-		}
+	ret = ivcp_pm_read_ignition_log(size, ts, types, &n);
+	if (ret == 0) {
+		for (int i = 0; i < n; i++)
+			(*env)->SetLongArrayRegion(env, timestamp, i, 1, &(jlong){ ts[i] });
+		(*env)->SetIntArrayRegion(env, event_type, 0, n, types);
+		(*env)->SetIntArrayRegion(env, return_number, 0, 1, &n);
 	}
 	return ret;
 }
