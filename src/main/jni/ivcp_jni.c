@@ -109,51 +109,28 @@ CALL0(ivcpAlarmWakeupDisableNative, ivcp_alarm_wakeup_disable)
 GETI(ivcpAlarmGetWakeupModeNative, ivcp_alarm_get_wakeup_mode)
 SET1(ivcpAlarSetWakeupModeNative, ivcp_alarm_set_wakeup_mode, jint)
 
-JNI(ivcpAlarmGetRealTimeNative, jobject o)
+static void real_time(JNIEnv *env, jobject o, struct ivcp_real_time *m, bool to_java)
 {
-	struct ivcp_real_time t;
-	int ret = o ? ivcp_alarm_get_real_time(&t) : BAD_ARG;
-
-	if (ret == 0) {
-		SET_INT(o, "year", t.year);
-		SET_INT(o, "month", t.month);
-		SET_INT(o, "day", t.day);
-		SET_INT(o, "hour", t.hour);
-		SET_INT(o, "minute", t.minute);
-		SET_INT(o, "second", t.second);
-	}
-	return ret;
+	COPY_INT(year);
+	COPY_INT(month);
+	COPY_INT(day);
+	COPY_INT(hour);
+	COPY_INT(minute);
+	COPY_INT(second);
 }
 
-JNI(ivcpAlarmSetRealTimeNative, jobject o)
+static void wakeup_time(JNIEnv *env, jobject o, struct ivcp_wakeup_time *m, bool to_java)
 {
-	if (!o)
-		return BAD_ARG;
-	return ivcp_alarm_set_real_time(&(struct ivcp_real_time){ GET_INT(o, "year"), GET_INT(o, "month"),
-		GET_INT(o, "day"), GET_INT(o, "hour"), GET_INT(o, "minute"), GET_INT(o, "second") });
+	COPY_INT(day);
+	COPY_INT(hour);
+	COPY_INT(minute);
+	COPY_INT(second);
 }
 
-JNI(ivcpAlarmGetWakeupTimeNative, jobject o)
-{
-	struct ivcp_wakeup_time t;
-	int ret = o ? ivcp_alarm_get_wakeup_time(&t) : BAD_ARG;
-
-	if (ret == 0) {
-		SET_INT(o, "day", t.day);
-		SET_INT(o, "hour", t.hour);
-		SET_INT(o, "minute", t.minute);
-		SET_INT(o, "second", t.second);
-	}
-	return ret;
-}
-
-JNI(ivcpAlarmSetWakeupTimeNative, jobject o)
-{
-	if (!o)
-		return BAD_ARG;
-	return ivcp_alarm_set_wakeup_time(&(struct ivcp_wakeup_time){ GET_INT(o, "day"), GET_INT(o, "hour"),
-		GET_INT(o, "minute"), GET_INT(o, "second") });
-}
+GET_STRUCT(ivcpAlarmGetRealTimeNative, ivcp_alarm_get_real_time, ivcp_real_time, real_time)
+SET_STRUCT(ivcpAlarmSetRealTimeNative, ivcp_alarm_set_real_time, ivcp_real_time, real_time)
+GET_STRUCT(ivcpAlarmGetWakeupTimeNative, ivcp_alarm_get_wakeup_time, ivcp_wakeup_time, wakeup_time)
+SET_STRUCT(ivcpAlarmSetWakeupTimeNative, ivcp_alarm_set_wakeup_time, ivcp_wakeup_time, wakeup_time)
 
 /* Watchdog */
 CALL0(ivcpWatchdogEnableNative, ivcp_watchdog_enable)
@@ -299,41 +276,17 @@ SET1(ivcpGsensorSetAlarmNative, ivcp_gsensor_set_alarm, jboolean)
 GETI(ivcpGsensorGetAlarmThresholdNative, ivcp_gsensor_get_alarm_threshold)
 SET1(ivcpGsensorSetAlarmThresholdNative, ivcp_gsensor_set_alarm_threshold, jint)
 
-/* Fills an IVCP_GSENSOR_VALUE from what get(&v) gives */
-static int gsensor_value(JNIEnv *env, jobject o, int (*get)(struct ivcp_gsensor_value *))
+static void gsensor_value(JNIEnv *env, jobject o, struct ivcp_gsensor_value *m, bool to_java)
 {
-	struct ivcp_gsensor_value v;
-	int ret = o ? get(&v) : BAD_ARG;
-
-	if (ret == 0) {
-		SET_INT(o, "x", v.x);
-		SET_INT(o, "y", v.y);
-		SET_INT(o, "z", v.z);
-	}
-	return ret;
+	COPY_INT(x);
+	COPY_INT(y);
+	COPY_INT(z);
 }
 
-JNI(ivcpGsensorReadNative, jobject value)
-{
-	return gsensor_value(env, value, ivcp_gsensor_read);
-}
-
-JNI(ivcpGsensorGetAlarmDataNative, jobject value)
-{
-	return gsensor_value(env, value, ivcp_gsensor_get_alarm_data);
-}
-
-JNI(ivcpGsensorGetOffsetNative, jobject offset)
-{
-	return gsensor_value(env, offset, ivcp_gsensor_get_offset);
-}
-
-JNI(ivcpGsensorSetOffsetNative, jobject o)
-{
-	if (!o)
-		return BAD_ARG;
-	return ivcp_gsensor_set_offset(&(struct ivcp_gsensor_value){ GET_INT(o, "x"), GET_INT(o, "y"), GET_INT(o, "z") });
-}
+GET_STRUCT(ivcpGsensorReadNative, ivcp_gsensor_read, ivcp_gsensor_value, gsensor_value)
+GET_STRUCT(ivcpGsensorGetAlarmDataNative, ivcp_gsensor_get_alarm_data, ivcp_gsensor_value, gsensor_value)
+GET_STRUCT(ivcpGsensorGetOffsetNative, ivcp_gsensor_get_offset, ivcp_gsensor_value, gsensor_value)
+SET_STRUCT(ivcpGsensorSetOffsetNative, ivcp_gsensor_set_offset, ivcp_gsensor_value, gsensor_value)
 
 /* The IVCP that registered for the alarm, called from the device's thread */
 static struct callback alarm_callback;

@@ -65,6 +65,22 @@ static inline jfieldID field(JNIEnv *env, jobject o, const char *name, const cha
 #define GET_BYTE(o, name) GET_FIELD(o, Byte, name, "B")
 #define SET_BYTE(o, name, v) SET_FIELD(o, Byte, name, "B", v)
 
+/*
+ * Inside a function copy(env, o, m, to_java): copies the field f of a C struct m and its
+ * mrm.define object o, to the object when to_java, else to the struct.
+ */
+#define COPY(K, sig, f) do { if (to_java) SET_FIELD(o, K, #f, sig, m->f); else m->f = GET_FIELD(o, K, #f, sig); } while (0)
+#define COPY_BYTE(f) COPY(Byte, "B", f)
+#define COPY_INT(f) COPY(Int, "I", f)
+/* name(o) calls c(&m) and copies m into the object o */
+#define GET_STRUCT(name, c, type, copy) JNI(name, jobject o) \
+	{ struct type m; int ret = o ? c(&m) : BAD_ARG; \
+	if (ret == 0) { copy(env, o, &m, true); } return ret; }
+/* name(o) copies the object o into m and calls c(&m) */
+#define SET_STRUCT(name, c, type, copy) JNI(name, jobject o) \
+	{ struct type m = { 0 }; if (!o) { return BAD_ARG; } \
+	copy(env, o, &m, false); return c(&m); }
+
 /* Copies at most n bytes between the byte[] field name of o and buf; gives the count copied. */
 static inline int byte_field(JNIEnv *env, jobject o, const char *name, uint8_t *buf, int n, bool set)
 {

@@ -42,13 +42,7 @@ JNI(vcilGetModeNative, jintArray can_port0, jintArray can_port1, jintArray j1708
 STR(vcilFirmwareGetVersionNative, vcil_firmware_get_version)
 CALL0(vcilFirmwareResetNative, vcil_firmware_reset)
 
-/*
- * Copies the fields of a C struct m and its mrm.define object o, each way: to_java sets the
- * object's fields, else the struct's.
- */
-#define COPY(K, sig, f) do { if (to_java) SET_FIELD(o, K, #f, sig, m->f); else m->f = GET_FIELD(o, K, #f, sig); } while (0)
-#define COPY_BYTE(f) COPY(Byte, "B", f)
-#define COPY_INT(f) COPY(Int, "I", f)
+/* Copies the data of a message, at most n bytes */
 #define COPY_DATA(n) byte_field(env, o, "data", m->data, (int)((n) < sizeof m->data ? (n) : sizeof m->data), to_java)
 
 static void can_message(JNIEnv *env, jobject o, struct vcil_can_message *m, bool to_java)
@@ -129,12 +123,8 @@ static void on_received(int bus)
 
 /* read, write and the receive event natives of a bus */
 #define BUS(Name, name, bus) \
-	JNI(vcil##Name##ReadNative, jobject o) { \
-		struct vcil_##name##_message m; int ret = o ? vcil_##name##_read(&m) : BAD_ARG; \
-		if (ret == 0) { name##_message(env, o, &m, true); } return ret; } \
-	JNI(vcil##Name##WriteNative, jobject o) { \
-		struct vcil_##name##_message m = { 0 }; if (!o) { return BAD_ARG; } \
-		name##_message(env, o, &m, false); return vcil_##name##_write(&m); } \
+	GET_STRUCT(vcil##Name##ReadNative, vcil_##name##_read, vcil_##name##_message, name##_message) \
+	SET_STRUCT(vcil##Name##WriteNative, vcil_##name##_write, vcil_##name##_message, name##_message) \
 	JNI(vcil##Name##SetEventNative) { \
 		vcil_##name##_unset_event_handler(); \
 		callback_set(env, &callbacks[bus], obj, "onNativeEventRecevedMsg", "(I)V"); \
