@@ -61,13 +61,14 @@ public class IVCP {
         // Every alarm message carries what = 0, so a Handler shared with other message sources
         // must tell them apart by its own means.
         int event_id = 0x0000; // gsensor alram event id
-		// This callback reads the handler field without taking SYNCLOCK_IVCP, so it may see a
-		// value set or cleared concurrently by the set/unset methods; the null check covers only
-		// the cleared case at the moment of reading.
-		if (mNativeEventHandlerGsensorAlarm != null) {			
+		// This callback reads the handler field once, without taking SYNCLOCK_IVCP, so it may see
+		// a value set or cleared concurrently by the set/unset methods, but never loses it
+		// between the null check and its use.
+		Handler handler = mNativeEventHandlerGsensorAlarm;
+		if (handler != null) {			
 			// obtainMessage() ties the message to this handler, so sendToTarget() posts it to the
 			// handler's own thread rather than running on the native calling thread.
-			Message tempMessage = mNativeEventHandlerGsensorAlarm.obtainMessage();			
+			Message tempMessage = handler.obtainMessage();			
 			
 			tempMessage.what = event_id;
 			
@@ -1153,7 +1154,7 @@ public class IVCP {
 	/**
 	 * Set and cleared only under SYNCLOCK_IVCP, but read by the native callback without the lock.
 	 */
-	private Handler mNativeEventHandlerGsensorAlarm = null;
+	private volatile Handler mNativeEventHandlerGsensorAlarm = null;
 
 	/**
 	 * The intent holds only the action string; nothing shown sends it.
@@ -1252,13 +1253,17 @@ public class IVCP {
 			}
 
 			log("mNativeEventHandlerGsensorAlarm changed. set  handler !");
-			// The field is assigned before the native registration call, so a failing native call
-			// still leaves this handler set; the caller must check the returned code.
+			// The field is assigned before the native registration call; a failing native call
+			// clears it again, so a retry with the same handler registers again.
 			mNativeEventHandlerGsensorAlarm =  handler;
 
 			// The native result is returned as-is; the handler is only reached through
 			// onNativeEventGsensorAlarm, which reads this field.
-			return ivcpGsensorSetAlarmEventNative();
+			int ret = ivcpGsensorSetAlarmEventNative();
+			if (ret != 0) {
+				mNativeEventHandlerGsensorAlarm = null;
+			}
+			return ret;
 
 		}
     }

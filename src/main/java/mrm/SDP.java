@@ -40,15 +40,17 @@ public class SDP {
 
     private static final Object SYNCLOCK_SDP = new Object();
 
-    Handler mNativeEventHandlerHotkeyStatusChanged = null;
+    volatile Handler mNativeEventHandlerHotkeyStatusChanged = null;
     /**
      * Called from native code with a key value object. It posts the object as a Message with what
      * = 0 to the registered Handler, so it runs on that Handler's thread, not the caller's. It
-     * does not take SYNCLOCK_SDP and reads the field without synchronization.
+     * does not take SYNCLOCK_SDP and reads the field once, so a concurrent clear cannot null it
+     * between the check and the use.
      */
     public void onNativeEventHotkeyStatusChanged(SDP_KEYS_VALUE hoykeyMsgObj) {
-        if (mNativeEventHandlerHotkeyStatusChanged != null) {
-            Message tempMsg = mNativeEventHandlerHotkeyStatusChanged.obtainMessage();
+        Handler handler = mNativeEventHandlerHotkeyStatusChanged;
+        if (handler != null) {
+            Message tempMsg = handler.obtainMessage();
             tempMsg.what = 0;
             tempMsg.obj = hoykeyMsgObj;
             tempMsg.sendToTarget();
@@ -208,9 +210,13 @@ public class SDP {
                 log( "mNativeEventHandlerHotkeyStatusChanged changed. set  handler !" );
                 // The field is set before the native registration so that events the native side
                 // sends right after registering find a handler. If the native call fails, the
-                // field still holds the new handler.
+                // field is cleared, so a retry with the same handler registers again.
                 mNativeEventHandlerHotkeyStatusChanged = handler;
-                return sdpHotkeySetEventHandlerNative();
+                int ret = sdpHotkeySetEventHandlerNative();
+                if (ret != 0) {
+                    mNativeEventHandlerHotkeyStatusChanged = null;
+                }
+                return ret;
             }
         }
     }

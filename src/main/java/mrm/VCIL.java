@@ -62,26 +62,26 @@ public class VCIL {
 	private static final int VCIL_EVENT_ID_RECEIVED_MSG_J1587	= 4;
 	
 	//////For CAN	
-	private Handler mNativeEventHandler_ReceivedMsgCAN 	= null;
+	private volatile Handler mNativeEventHandler_ReceivedMsgCAN 	= null;
 	//////for J1939
-	private Handler mNativeEventHandler_ReceivedMsgJ1939 	= null;
+	private volatile Handler mNativeEventHandler_ReceivedMsgJ1939 	= null;
 	//////for OBD2
-	private Handler mNativeEventHandler_ReceivedMsgOBD2 	= null;
+	private volatile Handler mNativeEventHandler_ReceivedMsgOBD2 	= null;
 	//////for J1708
-	private Handler mNativeEventHandler_ReceivedMsgJ1708 	= null;
+	private volatile Handler mNativeEventHandler_ReceivedMsgJ1708 	= null;
 	//////for J1587
-	private Handler mNativeEventHandler_ReceivedMsgJ1587 	= null;
+	private volatile Handler mNativeEventHandler_ReceivedMsgJ1587 	= null;
 	
 	//////For CAN
-	private boolean mServingStatus_NativeEventHandler_ReceivedMsgCAN 	= true;
+	private volatile boolean mServingStatus_NativeEventHandler_ReceivedMsgCAN 	= true;
 	//////for J1939
-	private boolean mServingStatus_NativeEventHandler_ReceivedMsgJ1939 	= true;
+	private volatile boolean mServingStatus_NativeEventHandler_ReceivedMsgJ1939 	= true;
 	//////for OBD2
-	private boolean mServingStatus_NativeEventHandler_ReceivedMsgOBD2 	= true;
+	private volatile boolean mServingStatus_NativeEventHandler_ReceivedMsgOBD2 	= true;
 	//////for J1708
-	private boolean mServingStatus_NativeEventHandler_ReceivedMsgJ1708 	= true;
+	private volatile boolean mServingStatus_NativeEventHandler_ReceivedMsgJ1708 	= true;
 	//////for J1587
-	private boolean mServingStatus_NativeEventHandler_ReceivedMsgJ1587 	= true;
+	private volatile boolean mServingStatus_NativeEventHandler_ReceivedMsgJ1587 	= true;
 	
 	
 	
@@ -96,7 +96,7 @@ public class VCIL {
 	private void onNativeEventRecevedMsg(int eventID) 
 	{
 		// The handler and status fields are read here without taking SYNCLOCK_VCIL, even though
-		// their setters write them under that lock.
+		// their setters write them under that lock; they are volatile, so the latest values are seen.
 		Handler		h 		= null;				
 		Message	m 		= null;							
 		boolean		status	= false;			
@@ -467,7 +467,7 @@ private native int vcilFirmwareResetNative();
 	/**
 	 * Passing the handler already registered returns 0 without calling native code again. A
 	 * different handler replaces the field before the native call. If that call fails, the field
-	 * still holds the new handler.
+	 * is cleared, so a retry with the same handler registers again.
 	 */
 	public int vcil_can_set_event_handler(Handler handler) {
 		int retVal = 0;
@@ -482,6 +482,9 @@ private native int vcilFirmwareResetNative();
 					log("mNativeEventHandler_ReceivedMsgCAN changed. set  handler !");
 					mNativeEventHandler_ReceivedMsgCAN = handler;
 					retVal = 	vcilCanSetEventNative();	
+					if (retVal != 0) {
+						mNativeEventHandler_ReceivedMsgCAN = null;
+					}
 				}
 			}
 		}
@@ -703,7 +706,7 @@ private native int vcilFirmwareResetNative();
 	/**
 	 * Passing the handler already registered returns 0 without calling native code again. A
 	 * different handler replaces the field before the native call. If that call fails, the field
-	 * still holds the new handler.
+	 * is cleared, so a retry with the same handler registers again.
 	 */
 	public int vcil_j1939_set_event_handler(Handler handler) {
 		int retVal = 0;
@@ -718,6 +721,9 @@ private native int vcilFirmwareResetNative();
 					log("mNativeEventHandler_ReceivedMsgJ1939 changed. set  handler !");
 					mNativeEventHandler_ReceivedMsgJ1939 = handler;
 					retVal = vcilJ1939SetEventNative();	
+					if (retVal != 0) {
+						mNativeEventHandler_ReceivedMsgJ1939 = null;
+					}
 				}
 			}
 		}
@@ -898,7 +904,8 @@ private native int vcilFirmwareResetNative();
 	
 	/**
 	 * Passing the handler already registered returns 0 without calling native code again. A
-	 * different handler replaces the field before the native call.
+	 * different handler replaces the field before the native call. If that call fails, the field
+	 * is cleared, so a retry with the same handler registers again.
 	 */
 	public int vcil_obd2_set_event_handler(Handler handler) {
 		int retVal = 0;
@@ -913,6 +920,9 @@ private native int vcilFirmwareResetNative();
 					log("mNativeEventHandler_ReceivedMsgOBD2 changed. set  handler !");
 					mNativeEventHandler_ReceivedMsgOBD2 = handler;
 					retVal =vcilObd2SetEventNative();
+					if (retVal != 0) {
+						mNativeEventHandler_ReceivedMsgOBD2 = null;
+					}
 				}
 			}
 		}
@@ -1096,7 +1106,8 @@ private native int vcilFirmwareResetNative();
 	
 	/**
 	 * Passing the handler already registered returns 0 without calling native code again. A
-	 * different handler replaces the field before the native call.
+	 * different handler replaces the field before the native call. If that call fails, the field
+	 * is cleared, so a retry with the same handler registers again.
 	 */
 	public int vcil_j1708_set_event_handler(Handler handler) {
 		int retVal = 0;
@@ -1111,6 +1122,9 @@ private native int vcilFirmwareResetNative();
 					log("mNativeEventHandler_ReceivedMsgJ1708 changed. set  handler !");
 					mNativeEventHandler_ReceivedMsgJ1708 = handler;
 					retVal = vcilJ1708SetEventNative();
+					if (retVal != 0) {
+						mNativeEventHandler_ReceivedMsgJ1708 = null;
+					}
 				}
 			}
 		}
@@ -1296,7 +1310,8 @@ private native int vcilFirmwareResetNative();
 	
 	/**
 	 * Passing the handler already registered returns 0 without calling native code again. A
-	 * different handler replaces the field before the native call.
+	 * different handler replaces the field before the native call. If that call fails, the field
+	 * is cleared, so a retry with the same handler registers again.
 	 */
 	public int vcil_j1587_set_event_handler(Handler handler) {
 		int retVal = 0;
@@ -1311,6 +1326,9 @@ private native int vcilFirmwareResetNative();
 					log("mNativeEventHandler_ReceivedMsgJ1587 changed. set  handler !");
 					mNativeEventHandler_ReceivedMsgJ1587 = handler;
 					retVal = vcilJ1587SetEventNative();
+					if (retVal != 0) {
+						mNativeEventHandler_ReceivedMsgJ1587 = null;
+					}
 				}
 			}
 		}
