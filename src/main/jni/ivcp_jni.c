@@ -54,7 +54,7 @@ CALL0(ivcpPmForceShutdownDisableNative, ivcp_pm_force_shutdown_disable)
 GETZ(ivcpPmGetForceShutdownStatusNative, ivcp_pm_get_force_shutdown_status)
 GETI(ivcpPmGetForceShutdownDelayNative, ivcp_pm_get_force_shutdown_delay)
 SET1(ivcpPmSetForceShutdownDelayNative, ivcp_pm_set_force_shutdown_delay, jint)
-CALL0(ivcpPmClearIgnitionLogDelayNative, ivcp_pm_clear_ignition_log)
+CALL0(ivcpPmClearIgnitionLogNative, ivcp_pm_clear_ignition_log)
 
 JNI(ivcpPmGetLvpRangeNative, jfloatArray min, jfloatArray max, jfloatArray def)
 {
@@ -107,7 +107,7 @@ GETZ(ivcpAlarmGetWakeupStatusNative, ivcp_alarm_get_wakeup_status)
 CALL0(ivcpAlarmWakeupEnableNative, ivcp_alarm_wakeup_enable)
 CALL0(ivcpAlarmWakeupDisableNative, ivcp_alarm_wakeup_disable)
 GETI(ivcpAlarmGetWakeupModeNative, ivcp_alarm_get_wakeup_mode)
-SET1(ivcpAlarSetWakeupModeNative, ivcp_alarm_set_wakeup_mode, jint)
+SET1(ivcpAlarmSetWakeupModeNative, ivcp_alarm_set_wakeup_mode, jint)
 
 static void real_time(JNIEnv *env, jobject o, struct ivcp_real_time *m, bool to_java)
 {
@@ -209,9 +209,9 @@ GETI(ivcpBatteryGetVoltageNative, ivcp_battery_get_voltage)
 GETI(ivcpBatteryGetAverageCurrentNative, ivcp_battery_get_average_current)
 
 /* Speed pulses */
-GETI(ivcpSpeedcounterGetCounter, ivcp_speedcounter_get_counter)
-CALL0(ivcpSpeedcounterResetCounter, ivcp_speedcounter_reset_counter)
-GETI(ivcpSpeedcounterGetAndResetCounter, ivcp_speedcounter_get_and_reset_counter)
+GETI(ivcpSpeedcounterGetCounterNative, ivcp_speedcounter_get_counter)
+CALL0(ivcpSpeedcounterResetCounterNative, ivcp_speedcounter_reset_counter)
+GETI(ivcpSpeedcounterGetAndResetCounterNative, ivcp_speedcounter_get_and_reset_counter)
 GETF(ivcpSpeedcounterGetThresholdNative, ivcp_speedcounter_get_threshold)
 SET1(ivcpSpeedcounterSetThresholdNative, ivcp_speedcounter_set_threshold, jfloat)
 
@@ -257,7 +257,7 @@ GETI(ivcpCradleGetLedBrightnessNative, ivcp_cradle_get_led_brightness)
 SETX(ivcpCradleSetKeycodeUSNative, ivcp_cradle_set_keycode_us, jint)
 GETX(ivcpCradleGetKeycodeUSNative, ivcp_cradle_get_keycode_us, int, Int, jint)
 SETX(ivcpCradleSetKeycodeHidNative, ivcp_cradle_set_keycode_hid, jint)
-GETX(ivcpCradleGetKeycodeHidative, ivcp_cradle_get_keycode_hid, int, Int, jint)
+GETX(ivcpCradleGetKeycodeHidNative, ivcp_cradle_get_keycode_hid, int, Int, jint)
 
 /* G-sensor */
 GETZ(ivcpGsensorAvailableNative, ivcp_gsensor_available)

@@ -221,7 +221,7 @@ public class IVCP {
     private native int ivcpPmSetForceShutdownDelayNative(int second);
     private native int ivcpPmInitIgnitionLogNative(java.util.Date ts);
     private native int ivcpPmReadIgnitionLogNative(int size, long[] timestamp, int[] event_type, int[] return_number);
-    private native int ivcpPmClearIgnitionLogDelayNative();
+    private native int ivcpPmClearIgnitionLogNative();
     public int ivcp_pm_power_off()
     {
         
@@ -465,14 +465,10 @@ public class IVCP {
     	    return ivcpPmReadIgnitionLogNative(size, timestamp, event_type, return_number);
 	     }  
     }
-    /**
-     * Calls the native method named with "Delay"; despite that name, this is the only Java entry
-     * point that clears the ignition log.
-     */
     public int ivcp_pm_clear_ignition_log()
     {
 		 synchronized (SYNCLOCK_IVCP) {
-    	    return ivcpPmClearIgnitionLogDelayNative();
+    	    return ivcpPmClearIgnitionLogNative();
 	     }  
     }
 
@@ -485,7 +481,7 @@ public class IVCP {
     private native int ivcpAlarmGetWakeupTimeNative(IVCP_ALARM_WAKEUP_TIME alarmWakeupTime);
     private native int ivcpAlarmSetWakeupTimeNative(IVCP_ALARM_WAKEUP_TIME alarmWakeupTime);
     private native int ivcpAlarmGetWakeupModeNative(int[] mode);
-    private native int ivcpAlarSetWakeupModeNative(int mode);
+    private native int ivcpAlarmSetWakeupModeNative(int mode);
     
     public int ivcp_alarm_get_wakeup_status(boolean[] status)
     {
@@ -538,14 +534,10 @@ public class IVCP {
     	    return ivcpAlarmGetWakeupModeNative(mode);
 	    }  
     }
-    /**
-     * Forwards to the native method spelled ivcpAlarSetWakeupModeNative; the JNI symbol must keep
-     * that exact spelling.
-     */
     public int ivcp_alarm_set_wakeup_mode(int mode)
     {
 		 synchronized (SYNCLOCK_IVCP) {
-    	    return ivcpAlarSetWakeupModeNative(mode);
+    	    return ivcpAlarmSetWakeupModeNative(mode);
 	    }  
     }
 
@@ -963,26 +955,22 @@ public class IVCP {
     }    
  
     // Speed-Pulse
-    private native int ivcpSpeedcounterGetCounter(int[] counter);
-    private native int ivcpSpeedcounterResetCounter();
-    private native int ivcpSpeedcounterGetAndResetCounter(int[] counter);
+    private native int ivcpSpeedcounterGetCounterNative(int[] counter);
+    private native int ivcpSpeedcounterResetCounterNative();
+    private native int ivcpSpeedcounterGetAndResetCounterNative(int[] counter);
     private native int ivcpSpeedcounterGetThresholdNative(float[] voltage);
     private native int ivcpSpeedcounterSetThresholdNative(float voltage);
     
-    /**
-     * The speed-pulse natives lack the Native suffix; their JNI symbols must match these names
-     * exactly.
-     */
     public int ivcp_speedcounter_get_counter(int[] counter)
     {
 		 synchronized (SYNCLOCK_IVCP) {
-    		return ivcpSpeedcounterGetCounter(counter);
+    		return ivcpSpeedcounterGetCounterNative(counter);
 	   }  
     }
     public int ivcp_speedcounter_reset_counter()
     {
 		 synchronized (SYNCLOCK_IVCP) {
-    		return ivcpSpeedcounterResetCounter();
+    		return ivcpSpeedcounterResetCounterNative();
 	   }  
     }
     /**
@@ -992,7 +980,7 @@ public class IVCP {
     public int ivcp_speedcounter_get_and_reset_counter(int[] counter)
     {
 		 synchronized (SYNCLOCK_IVCP) {
-    		return ivcpSpeedcounterGetAndResetCounter(counter);
+    		return ivcpSpeedcounterGetAndResetCounterNative(counter);
 	   }  
     }
     public int ivcp_speedcounter_get_threshold(float[] voltage)
@@ -1063,7 +1051,7 @@ public class IVCP {
     private native int ivcpCradleSetKeycodeUSNative(int id, int keycode);
     private native int ivcpCradleGetKeycodeUSNative(int id, int[] keycode);
     private native int ivcpCradleSetKeycodeHidNative(int id, int keycode);
-    private native int ivcpCradleGetKeycodeHidative(int id, int[] keycode);
+    private native int ivcpCradleGetKeycodeHidNative(int id, int[] keycode);
     
     public int ivcp_cradle_set_detach_event()
     {
@@ -1113,14 +1101,10 @@ public class IVCP {
     		return ivcpCradleSetKeycodeHidNative(id, keycode);
 	   }  
     }
-    /**
-     * Forwards to the native method spelled ivcpCradleGetKeycodeHidative; the JNI symbol must keep
-     * that exact spelling.
-     */
     public int ivcp_cradle_get_keycode_hid(int id, int[] keycode)
     {
 		 synchronized (SYNCLOCK_IVCP) {
-    		return ivcpCradleGetKeycodeHidative(id, keycode);
+    		return ivcpCradleGetKeycodeHidNative(id, keycode);
 	   }  
     }
 
