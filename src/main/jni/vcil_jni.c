@@ -1,7 +1,7 @@
 /*
  * JNI bridge of mrm.VCIL: converts the arguments of each native method, calls the VCIL C API,
  * copies messages, masks and configs between the mrm.define objects and their C structs, and
- * calls VCIL.onNativeEventRecevedMsg when a bus receives a message.
+ * calls VCIL.onNativeEventReceivedMsg when a bus receives a message.
  */
 #define CLS VCIL
 #include "jni_util.h"
@@ -127,7 +127,7 @@ static void on_received(int bus)
 	SET_STRUCT(vcil##Name##WriteNative, vcil_##name##_write, vcil_##name##_message, name##_message) \
 	JNI(vcil##Name##SetEventNative) { \
 		vcil_##name##_unset_event_handler(); \
-		callback_set(env, &callbacks[bus], obj, "onNativeEventRecevedMsg", "(I)V"); \
+		callback_set(env, &callbacks[bus], obj, "onNativeEventReceivedMsg", "(I)V"); \
 		return vcil_##name##_set_event_handler(on_received); } \
 	JNI(vcil##Name##UnsetEventNative) { \
 		int ret = vcil_##name##_unset_event_handler(); \

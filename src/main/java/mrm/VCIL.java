@@ -93,7 +93,7 @@ public class VCIL {
 	 * ID leaves the handler null and only logs an error.
 	 */
 	@SuppressWarnings("unused")
-	private void onNativeEventRecevedMsg(int eventID) 
+	private void onNativeEventReceivedMsg(int eventID) 
 	{
 		// The handler and status fields are read here without taking SYNCLOCK_VCIL, even though
 		// their setters write them under that lock; they are volatile, so the latest values are seen.
