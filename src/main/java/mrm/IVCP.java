@@ -1143,7 +1143,7 @@ public class IVCP {
 	/**
 	 * The intent holds only the action string; nothing shown sends it.
 	 */
-	Intent gsensorAlramBroadcast = new Intent("mrm.gsensor.action.GsensorAlarm");
+	Intent gsensorAlarmBroadcast = new Intent("mrm.gsensor.action.GsensorAlarm");
 	
     public int ivcp_gsensor_available(boolean[] supported)
     {

@@ -47,12 +47,12 @@ public class SDP {
      * does not take SYNCLOCK_SDP and reads the field once, so a concurrent clear cannot null it
      * between the check and the use.
      */
-    public void onNativeEventHotkeyStatusChanged(SDP_KEYS_VALUE hoykeyMsgObj) {
+    public void onNativeEventHotkeyStatusChanged(SDP_KEYS_VALUE hotkeyMsgObj) {
         Handler handler = mNativeEventHandlerHotkeyStatusChanged;
         if (handler != null) {
             Message tempMsg = handler.obtainMessage();
             tempMsg.what = 0;
-            tempMsg.obj = hoykeyMsgObj;
+            tempMsg.obj = hotkeyMsgObj;
             tempMsg.sendToTarget();
         } else {
             log("Service's event handler is NOT SET.  Do nothing.  ");
