@@ -62,8 +62,8 @@ public class VcilTest {
 	@Test
 	public void initTakesAPortName() {
 		assertEquals(0, vcil.vcil_toggle_debug_log(false));
-		assertEquals(268435457, vcil.vcil_init(null));
-		assertEquals(268435457, vcil.vcil_init(""));
+		assertEquals(BAD, vcil.vcil_init(null));
+		assertEquals(BAD, vcil.vcil_init(""));
 		assertEquals(0, vcil.vcil_init("/dev/ttyS4"));
 		byte[] version = new byte[32];
 		assertEquals(0, vcil.vcil_get_version(version));
